@@ -1,0 +1,140 @@
+package com.dralatix.conference.survey;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+
+import com.dralatix.aan.annualmeeting2015.R;
+import com.dralatix.conference.survey.details.SurveyFactory;
+import com.dralatix.generic.pattern.observer.ObservableSubject;
+import com.dralatix.generic.pattern.observer.ObserverableSubjectImpl;
+import com.dralatix.qmactivity.QMFragmentActivity;
+import com.dralatix.quickstart.activerecord.ActiveRecord;
+import com.dralatix.webservice.JSONRPCWebService;
+import com.dralatix.webservice.WebService;
+import com.dralatix.webservice.WebServiceCallback;
+import com.dralatix.webservice.module.SurveysModule;
+
+import java.util.ArrayList;
+
+/**
+ * Fetches survey results, then shows a survey or poll list fragment. It also relays observer
+ * registration and notifications to its own observable.
+ */
+public class SurveyFragmentActivity extends QMFragmentActivity implements ObservableSubject{
+
+	private SurveyFactory.SURVEYS_CATEGORY mSurveyCategory = SurveyFactory.SURVEYS_CATEGORY.all_poll;
+	private FragmentManager fragmentManager;
+	private FragmentTransaction fragmentTransaction;
+
+	/* ObserverableSubject protocol */
+	protected ObserverableSubjectImpl mObservable;
+	/*End*/
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.generic_fragment);
+		// Creates mObservable, so it must run before any fragment registers an observer.
+		setupActivity();
+		styleViews();
+		bindContents();
+
+		mSurveyCategory = SurveyFactory.SURVEYS_CATEGORY.getType(qComponent.getArgument("SettingKey"));
+		fragmentManager = getSupportFragmentManager();
+
+		// The fragment is added only from the web-service callback, never directly here.
+		getSurveyResults();
+	}
+
+	@Override
+	protected void setupActivity() {
+		super.setupActivity();
+
+		/* ObserverableSubject protocol */
+		mObservable = new ObserverableSubjectImpl();
+	}
+
+	@Override
+	public void refresh() {
+	}
+
+	@Override
+	protected void styleViews() {
+	}
+
+	@Override
+	protected void bindContents() {
+	}
+	
+	private void loadFragment() {
+		fragmentTransaction = fragmentManager.beginTransaction();
+		// Only all_survey ("0") and all_poll ("1") add a fragment. Other categories commit an
+		// empty transaction and leave the container blank.
+		switch (mSurveyCategory) {
+		case all_survey :
+			SurveyListFragment surveyListFragment = SurveyListFragment.newInstance(this, "0", loadingProgressBar);
+			fragmentTransaction.replace(R.id.genericListFragment, surveyListFragment);
+			break;
+		case all_poll :
+			SurveyListFragment pollListFragment = SurveyListFragment.newInstance(this, "1", loadingProgressBar);
+			fragmentTransaction.replace(R.id.genericListFragment, pollListFragment);
+			break;
+		default :
+			break;
+		}
+		fragmentTransaction.commit();
+	}
+
+	/* ObserverableSubject protocol */
+	@Override
+	public void registerObserver(Object key, Handler mHandler) {
+		mObservable.registerObserver(key, mHandler);
+	}
+
+	@Override
+	public void unRegisterObserver(Object key) {
+		mObservable.unRegisterObserver(key);
+	}
+
+	@Override
+	public void notifyObservers() {
+		mObservable.notifyObservers();
+	}
+
+	@Override
+	public void notifyObservers(int message) {
+		mObservable.notifyObservers(message);
+	}
+
+	private void getSurveyResults() {
+		// Stays visible until either callback hides it.
+		setLoadingProgressBarVisible(true);
+		WebService ws = new JSONRPCWebService(getSurveysWebserviceCallBack());
+		SurveysModule.getSurveyResultsSessionId(ws);		
+	}
+
+	private WebServiceCallback getSurveysWebserviceCallBack() {
+		WebServiceCallback wsCallback = new WebServiceCallback() {
+
+			@Override
+			public void webServiceCallback(
+					ArrayList<? extends ActiveRecord> lists, Bundle bundle) {
+				setLoadingProgressBarVisible(false);
+				// Observers receive message 3 only on success. A failure skips the notification
+				// but still loads the fragment, so the list appears either way.
+				notifyObservers(3);
+				loadFragment();
+			}
+
+			@Override
+			public void webServiceFail(String errorMessage, Bundle bundle) {
+				setLoadingProgressBarVisible(false);
+				loadFragment();
+			}
+		};
+		return wsCallback;
+	}
+
+}

@@ -1,0 +1,154 @@
+package com.dralatix.webservice.module;
+
+import android.os.Bundle;
+import android.util.Log;
+
+import com.dralatix.quickstart.activerecord.Database;
+import com.dralatix.quickstart.model.DatabaseInfo;
+import com.dralatix.quickstart.model.MySchedule;
+import com.dralatix.quickstart.model.User;
+import com.dralatix.webservice.WebService;
+import com.dralatix.webservice.WebServiceCallback;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * One instance serves one request; mEventId is set only by the add and remove entry points.
+ */
+public class MySchedulesModule extends WebServiceModule{
+	
+    private static final String TAG = MySchedulesModule.class.getSimpleName();
+    
+    private String mEventId;
+    
+    public static void getMySchedules(WebService webservice){
+    	// Method types 80, 82 and 83 must match the cases in getRequestParams and handleResponse,
+    	// or the request gets a null bundle.
+    	webservice.requestAsynchronously(80, new MySchedulesModule(), false);
+    }
+    
+    public static void removeFromMySchedule(WebService webservice, String eventId){
+    	MySchedulesModule md = new MySchedulesModule(eventId);
+    	webservice.requestAsynchronously(82, md, true);
+    }
+    
+    public static void addToMySchedule(WebService webservice, String eventId){
+    	MySchedulesModule md = new MySchedulesModule(eventId);
+    	webservice.requestAsynchronously(83, md, true);
+    }
+    
+	private MySchedulesModule() {}
+
+	private MySchedulesModule(String eventId) {  
+	    this.mEventId = eventId;
+    }
+	
+	@Override
+	public int getPriority() {	
+		return 3;
+	}
+
+	@Override
+	public RequestBundle getRequestParams(int methodType) {
+		RequestBundle bundle = null;
+		// An unknown method type is logged and yields a null bundle.
+		switch (methodType) {
+			case 80:
+				bundle = getGetMySchedulesParams(methodType);
+				break;
+				
+			case 82:
+				bundle = getRemoveMyScheduleParams(methodType);
+				break;
+				
+			case 83:
+				bundle = getAddMyScheduleParams(methodType);
+				break;
+	
+			default:
+				Log.e(TAG, "No matching Method types found in getRequestParams");
+				break;
+		}
+		return bundle;
+		
+	}
+	
+	@Override
+	public void handleResponse(int methodType, JSONObject response, WebServiceCallback callback, Bundle bundle) throws JSONException {
+		// Any response with an "isError" key fails, whatever the method type, and passes that
+		// value on as text.
+		if (response.has("isError")) {
+			callback.webServiceFail(response.get("isError").toString(), bundle);
+		} else {
+			switch (methodType) {
+				case 80:
+					handleGetMySchedulesResponses(response, callback, bundle);
+					break;
+	
+				default:
+					// Add and remove only report success, with a null result.
+					callback.webServiceCallback(null, bundle);
+					break;
+			}
+		}
+	}
+	
+	private void handleGetMySchedulesResponses(JSONObject jsonObject, WebServiceCallback cb, Bundle bundle) throws JSONException {
+		// Event-type rows are deleted before the array is read, so a response without
+		// "AttendeeEventLinks" throws with those rows already gone.
+		MySchedule.deleteMySchedulesByObjectType(Database.TABLES_INFO.TABLES.Events.getObjectName());
+    	ArrayList<MySchedule> myScheduleList = new ArrayList<MySchedule>();
+    	JSONArray attendeeEventLinkArray = jsonObject.getJSONArray("AttendeeEventLinks");
+    	for(int i = 0; i < attendeeEventLinkArray.length(); ++i) {
+    		JSONObject obj = attendeeEventLinkArray.getJSONObject(i);
+    		// A bad entry is logged and skipped; the remaining entries are still inserted.
+    		try {
+    			MySchedule.insertMyScheduleFromJSON(obj);
+    		} catch (ClassCastException e) {
+    			Log.e(TAG, "Could not cast or commit JSON update:  " + e.getMessage());
+    		} catch (Exception e) {
+    			Log.e(TAG, "Could not initialize or commit JSON update: " + e.getMessage());
+    		}           
+    	}		
+    	cb.webServiceCallback(myScheduleList, bundle);
+		
+	}
+	
+	private RequestBundle getGetMySchedulesParams(int methodType) {
+	   	Object[] params = {
+	   			User.getUserAuthenticationToken(),
+	   			DatabaseInfo.getCurrentContextName("Default")
+	   	};
+	   	RequestBundle bundle = new RequestBundle("getMySchedule", methodType, "", params);
+	   	return bundle;
+	}
+	
+	private RequestBundle getRemoveMyScheduleParams(int methodType) {
+	   	// Add and remove share one server call; only the third entry, "Remove" here and "Add"
+	   	// below, tells them apart.
+	   	Object[] params = {
+	   			User.getUserAuthenticationToken(),
+	   			mEventId,
+	   			"Remove", 
+	   			DatabaseInfo.getCurrentContextName("Default")
+	   	};
+	   	RequestBundle bundle = new RequestBundle("AddRemoveMySchedule", methodType, "", params);
+	   	return bundle;
+	}
+	
+	private RequestBundle getAddMyScheduleParams(int methodType) {
+	    Object[] params = {
+	    			User.getUserAuthenticationToken(),
+	    			mEventId, 
+	    			"Add",
+	    			DatabaseInfo.getCurrentContextName("Default")
+	    	};
+	    RequestBundle bundle = new RequestBundle("AddRemoveMySchedule", methodType, "", params);
+	    return bundle;
+	}
+	
+}
