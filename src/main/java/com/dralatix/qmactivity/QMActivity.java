@@ -1,0 +1,82 @@
+package com.dralatix.qmactivity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.ProgressBar;
+
+import com.dralatix.analytics.QuickAnalytics;
+import com.dralatix.quickstart.configuration.QMComponent;
+
+/**
+ * The base of the app's screens: the component it was launched for, the header bar, the set-up
+ * steps its subclasses fill in, launching other components and reporting analytics.
+ */
+public class QMActivity extends Activity implements QMHeaderBar.Owner {
+
+	protected QMComponent qComponent;
+	protected Button homeBarButton;
+	protected Button leftMiddleBarButton;
+	protected Button centerMiddleBarButton;
+	protected Button rightMiddleBarButton;
+	protected ProgressBar loadingProgressBar;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		qComponent = QMCommon.getLaunchedComponent(getIntent());
+	}
+
+	/** Finds the header bar of the layout that the subclass set. */
+	protected void setupActivity() {
+		QMHeaderBar bar = new QMHeaderBar(this, this, qComponent, new Runnable() {
+			@Override
+			public void run() {
+				launchSearchView();
+			}
+		});
+		homeBarButton = bar.homeBarButton;
+		leftMiddleBarButton = bar.leftMiddleBarButton;
+		centerMiddleBarButton = bar.centerMiddleBarButton;
+		rightMiddleBarButton = bar.rightMiddleBarButton;
+		loadingProgressBar = bar.loadingProgressBar;
+	}
+
+	protected void bindContents() {
+	}
+
+	protected void styleViews() {
+	}
+
+	protected void launchSearchView() {
+	}
+
+	@Override
+	public void onLeftMiddleBarButtonClick(Context c, String title) {
+	}
+
+	@Override
+	public void onCenterMiddleBarButtonClick(Context c, String title) {
+	}
+
+	@Override
+	public void onRightMiddleBarButtonClick(Context c, String title) {
+	}
+
+	public void launchDetailsActivity(Bundle bundle, String key) {
+		QMCommon.launchDetailsActivity(this, bundle, key);
+	}
+
+	public void launchDetailsActivityForResult(Activity activity, Bundle bundle, String key, int requestCode) {
+		QMCommon.launchDetailsActivityForResult(activity, bundle, key, requestCode);
+	}
+
+	protected void reportAnalytics(String event, String... parameters) {
+		QuickAnalytics.getInstance().reportEvent(event, parameters);
+	}
+
+	protected void stopAnalytics() {
+		QuickAnalytics.getInstance().stopSession();
+	}
+}

@@ -1,0 +1,60 @@
+package com.dralatix.testsupport;
+
+import android.os.Looper;
+
+import com.dralatix.quickstart.configuration.Globals;
+
+import org.junit.rules.ExternalResource;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts stubs/conference_server.py on a free port for one test, points the settings at it, and
+ * stops it after the test.
+ */
+public class ConferenceServerRule extends ExternalResource {
+	private Process mProcess;
+	private String mUrl;
+
+	@Override
+	protected void before() throws Throwable {
+		mProcess = new ProcessBuilder("python3", "stubs/conference_server.py", "0")
+				.directory(new File(System.getProperty("user.dir")))
+				.redirectError(ProcessBuilder.Redirect.INHERIT).start();
+		mUrl = new BufferedReader(new InputStreamReader(mProcess.getInputStream())).readLine();
+		if (mUrl == null) {
+			fail("the stand-in server did not start");
+		}
+		Globals.CUSTOM.WEB_SERVICE_URL = mUrl + "service";
+		Globals.CUSTOM.DB_DOWNLOAD_URL = mUrl + "db";
+	}
+
+	@Override
+	protected void after() {
+		mProcess.destroy();
+	}
+
+	/** The server's base URL, ending in a slash. */
+	public String url() {
+		return mUrl;
+	}
+
+	/** Runs the main looper until the condition holds; fails after ten seconds. */
+	public static void await(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("timed out");
+	}
+}
