@@ -24,19 +24,23 @@ import com.dralatix.quickstart.model.User;
 import com.dralatix.webservice.JSONRPCWebService;
 import com.dralatix.webservice.WebServiceCallback;
 import com.dralatix.webservice.module.DatabaseUpdateCheckModule;
+import com.dralatix.webservice.module.DatabaseUpdateModule;
 
 import java.util.ArrayList;
 
 /**
- * The launcher and home screen: checks the server for newer conference data, then lists the home
- * components; a tap opens one. At the first launch, and whenever the app wants a global login and
+ * The launcher and home screen: checks the server for newer conference data, applies the update
+ * or downloads the whole database as the check says, then lists the home components; a tap opens
+ * one. At the first launch, and whenever the app wants a global login and
  * nobody is logged in, it opens the login screen.
  */
-public class StartActivity extends Activity implements WebServiceCallback {
+public class StartActivity extends Activity implements WebServiceCallback, DatabaseUpdateModule.DatabaseUpdateProgressInterface {
 
 	private TextView mStatusText;
 	private ProgressBar mProgressBar;
 	private ListView mHomeList;
+	/** Whether the update or download is running, so that a failure is the update's. */
+	private boolean mUpdating = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -69,18 +73,71 @@ public class StartActivity extends Activity implements WebServiceCallback {
 
 	@Override
 	public void webServiceCallback(ArrayList<? extends ActiveRecord> result, Bundle bundle) {
+		final String lastUpdate = String.valueOf(Database.getLastServerUpdate());
 		if (!bundle.getBoolean(DatabaseUpdateCheckModule.UPDATE_CHECK_DATABASE_UPDATE)) {
 			showHome(getString(R.string.start_up_to_date));
 		} else if (bundle.getBoolean(DatabaseUpdateCheckModule.UPDATE_CHECK_FULL_DATABASE_DOWNLOAD)) {
-			showHome(getString(R.string.start_download_due));
+			mUpdating = true;
+			mStatusText.setText(R.string.start_download_due);
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					DatabaseUpdateModule.startDownload(new JSONRPCWebService(StartActivity.this), StartActivity.this,
+							lastUpdate, null, Globals.CUSTOM.DB_LOCATION + "/ConferenceDB.download");
+				}
+			}).start();
 		} else {
-			showHome(getString(R.string.start_update_due));
+			mUpdating = true;
+			mStatusText.setText(R.string.start_update_due);
+			DatabaseUpdateModule.startUpdate(new JSONRPCWebService(this), this, lastUpdate, null);
 		}
 	}
 
 	@Override
 	public void webServiceFail(String errorMessage, Bundle bundle) {
-		showHome(getString(R.string.start_check_failed, errorMessage));
+		showHome(getString(mUpdating ? R.string.start_update_failed : R.string.start_check_failed, errorMessage));
+	}
+
+	@Override
+	public void onDatabaseDownloadStart() {
+	}
+
+	@Override
+	public void onDatabaseDownloadCompleted(String pathToDb, String ctxName) {
+		onDatabaseUpdateCompleted();
+	}
+
+	@Override
+	public void onDatabaseUpdateProgress(final DatabaseUpdateModule.UPDATE_STATUS updateType, final int percentComplete) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				mProgressBar.setIndeterminate(false);
+				mProgressBar.setProgress(percentComplete);
+				mStatusText.setText(getString(updateType == DatabaseUpdateModule.UPDATE_STATUS.DownloadingDb
+						? R.string.start_downloading : R.string.start_updating, percentComplete));
+			}
+		});
+	}
+
+	@Override
+	public void onDatabaseUpdateCompleted() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				showHome(getString(R.string.start_updated));
+			}
+		});
+	}
+
+	@Override
+	public void onDatabaseUpdateFailed(final String message) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				showHome(getString(R.string.start_update_failed, message));
+			}
+		});
 	}
 
 	private void showHome(String status) {

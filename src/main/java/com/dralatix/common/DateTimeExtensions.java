@@ -2,6 +2,10 @@ package com.dralatix.common;
 
 import android.text.TextUtils;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -18,6 +22,26 @@ public class DateTimeExtensions {
 	public static void confirmGlobalTimeZoneCandidateAsNewGlobalTimeZone() {
 		if (!TextUtils.isEmpty(sTimeZoneCandidate)) {
 			sGlobalTimeZone = TimeZone.getTimeZone(sTimeZoneCandidate);
+		}
+	}
+
+	/** Formats Unix seconds with the pattern, in the conference's time zone. */
+	public static String formatTime(long unixSeconds, String pattern) {
+		SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
+		format.setTimeZone(sGlobalTimeZone);
+		return format.format(new Date(unixSeconds * 1000L));
+	}
+
+	/**
+	 * Rewrites a date or time text from one pattern to another; text that does not match the
+	 * first pattern is returned as it is.
+	 */
+	public static String convertDateStringFormat(String text, String fromPattern, String toPattern) {
+		try {
+			Date date = new SimpleDateFormat(fromPattern, Locale.US).parse(text);
+			return new SimpleDateFormat(toPattern, Locale.US).format(date);
+		} catch (ParseException e) {
+			return text;
 		}
 	}
 }

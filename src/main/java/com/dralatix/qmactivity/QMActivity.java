@@ -28,6 +28,30 @@ public class QMActivity extends Activity implements QMHeaderBar.Owner {
 		qComponent = QMCommon.getLaunchedComponent(getIntent());
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (shouldReportAnalytics()) {
+			reportAnalytics(getClass().getSimpleName(), getAnalyticsParams());
+		}
+	}
+
+	/** Whether resuming the screen reports it to analytics. */
+	public boolean shouldReportAnalytics() {
+		return true;
+	}
+
+	public String[] getAnalyticsParams() {
+		return new String[0];
+	}
+
+	/** Shows the drawable behind the screen's content; 0 keeps the background. */
+	protected void setBackground(int resId) {
+		if (resId != 0) {
+			findViewById(android.R.id.content).setBackgroundResource(resId);
+		}
+	}
+
 	/** Finds the header bar of the layout that the subclass set. */
 	protected void setupActivity() {
 		QMHeaderBar bar = new QMHeaderBar(this, this, qComponent, new Runnable() {

@@ -5,13 +5,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dralatix.aan.annualmeeting2015.R;
 
 import com.dralatix.applicationstart.StartActivity;
 import com.dralatix.quickstart.configuration.Globals;
 import com.dralatix.quickstart.configuration.QMComponent;
 
 /**
- * What every screen shares: launching a configured component and going home.
+ * What every screen shares: launching a configured component, going home, and a list's adapter
+ * with its empty view.
  */
 public class QMCommon {
 	private static final String TAG = QMCommon.class.getSimpleName();
@@ -77,5 +85,20 @@ public class QMCommon {
 		if (finish) {
 			activity.finish();
 		}
+	}
+
+	/**
+	 * Sets the list's adapter; the empty view of the layout (R.id.listEmptyView) shows the picture,
+	 * title and subtext when the adapter has no rows.
+	 */
+	public static void setListAdapter(View layout, ListView listView, ListAdapter adapter, int emptyImage, String emptyTitle, String emptySubtext) {
+		View emptyView = layout.findViewById(R.id.listEmptyView);
+		if (emptyView != null) {
+			((ImageView) emptyView.findViewById(R.id.listEmptyImage)).setImageResource(emptyImage);
+			((TextView) emptyView.findViewById(R.id.listEmptyTitle)).setText(emptyTitle);
+			((TextView) emptyView.findViewById(R.id.listEmptySubtext)).setText(emptySubtext);
+			listView.setEmptyView(emptyView);
+		}
+		listView.setAdapter(adapter);
 	}
 }

@@ -18,4 +18,16 @@ public class QMDefaultStyleSheet {
 	public static int getForgetPasswordMessageTextColor() {
 		return Globals.STYLE.FORGET_PASSWORD_MESSAGE_TEXT_COLOR;
 	}
+
+	public static int getPrimaryColor() {
+		return Globals.STYLE.PRIMARY_COLOR;
+	}
+
+	public static int getButtonTextColor() {
+		return Globals.STYLE.BUTTON_TEXT_COLOR;
+	}
+
+	public static int getRowHeaderBackgroundColor() {
+		return Globals.STYLE.ROW_HEADER_BACKGROUND_COLOR;
+	}
 }

@@ -1,9 +1,11 @@
 package com.dralatix.utility;
 
+import android.content.Context;
 import android.graphics.Typeface;
 import android.util.Patterns;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 /**
  * Sets text, its style and views' visibility; a null view is left alone.
@@ -14,6 +16,14 @@ public class TextUtility {
 		if (view != null) {
 			view.setText(text);
 		}
+	}
+
+	public static String getTextFromResource(Context context, int resId) {
+		return context.getString(resId);
+	}
+
+	public static void showToast(Context context, String text) {
+		Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
 	}
 
 	public static void setTextColor(TextView view, int color) {

@@ -1,15 +1,18 @@
 package com.dralatix.applicationstart;
 
+import android.database.Cursor;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dralatix.aan.annualmeeting2015.R;
 import com.dralatix.quickstart.activerecord.Database;
+import com.dralatix.quickstart.configuration.Globals;
+import com.dralatix.quickstart.model.Event;
 import com.dralatix.testsupport.ConferenceServerRule;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
@@ -20,21 +23,50 @@ public class StartActivityTest {
 	@Rule
 	public ConferenceServerRule server = new ConferenceServerRule();
 
-	private String statusAfterStart() throws Exception {
-		final StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
-		final TextView status = (TextView) activity.findViewById(R.id.startStatus);
-		ConferenceServerRule.await(() -> !status.getText().toString().equals(activity.getString(R.string.start_checking)));
-		return status.getText().toString();
+	private static String status(StartActivity activity) {
+		return ((TextView) activity.findViewById(R.id.startStatus)).getText().toString();
+	}
+
+	private static int events() {
+		Cursor c = Event.getEventsList();
+		int count = c.getCount();
+		c.close();
+		return count;
 	}
 
 	@Test
-	public void anOldClientIsToldAnUpdateIsDue() throws Exception {
-		assertTrue(statusAfterStart().startsWith("New conference data is available"));
+	public void aFreshStartAppliesTheDeltaAndListsTheHomeComponents() throws Exception {
+		StartActivity activity = ConferenceServerRule.startApp();
+		assertEquals("The conference data was updated.", status(activity));
+		assertEquals(12, events());
+		assertEquals(1429246800L, Database.getLastServerUpdate());
+		ListView home = (ListView) activity.findViewById(R.id.startList);
+		assertEquals(Globals.homeComponents.size(), home.getCount());
+		assertEquals("Schedule", home.getItemAtPosition(0));
+
+		assertEquals("The conference data is up to date.", status(ConferenceServerRule.startApp()));
 	}
 
 	@Test
-	public void aCurrentClientIsToldNothingIsDue() throws Exception {
-		Database.setLastServerUpdate(4102444800L);
-		assertEquals("The conference data is up to date.", statusAfterStart());
+	public void aDeltaOverTheThresholdDownloadsTheWholeDatabase() throws Exception {
+		Globals.SETTINGS.DB_UPDATE_THRESHOLD = 10;
+		assertEquals("The conference data was updated.", status(ConferenceServerRule.startApp()));
+		assertEquals(12, events());
+		assertEquals(1429246800L, Database.getLastServerUpdate());
+	}
+
+	@Test
+	public void aFailedDownloadIsShownAndKeepsTheOldData() throws Exception {
+		Globals.SETTINGS.DB_UPDATE_THRESHOLD = 10;
+		Globals.CUSTOM.DB_DOWNLOAD_URL = server.url() + "missing";
+		assertTrue(status(ConferenceServerRule.startApp()).startsWith("Update failed"));
+		assertEquals(0, events());
+		assertEquals(0L, Database.getLastServerUpdate());
+	}
+
+	@Test
+	public void anUnreachableServerIsShown() throws Exception {
+		Globals.CUSTOM.WEB_SERVICE_URL = server.url() + "nothing";
+		assertTrue(status(ConferenceServerRule.startApp()).startsWith("Update check failed"));
 	}
 }

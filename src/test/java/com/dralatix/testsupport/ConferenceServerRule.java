@@ -1,7 +1,15 @@
 package com.dralatix.testsupport;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 
+import com.dralatix.aan.annualmeeting2015.R;
+import com.dralatix.applicationstart.StartActivity;
+import com.dralatix.conference.login.LoginActivity;
+import com.dralatix.qmactivity.QMCommon;
+import com.dralatix.quickstart.activerecord.Database;
 import com.dralatix.quickstart.configuration.Globals;
 
 import org.junit.rules.ExternalResource;
@@ -10,6 +18,8 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +34,7 @@ public class ConferenceServerRule extends ExternalResource {
 
 	@Override
 	protected void before() throws Throwable {
+		Database.closeAll();
 		mProcess = new ProcessBuilder("python3", "stubs/conference_server.py", "0")
 				.directory(new File(System.getProperty("user.dir")))
 				.redirectError(ProcessBuilder.Redirect.INHERIT).start();
@@ -43,6 +54,24 @@ public class ConferenceServerRule extends ExternalResource {
 	/** The server's base URL, ending in a slash. */
 	public String url() {
 		return mUrl;
+	}
+
+	/** Starts the app and waits until its start is done (the conference data loaded). */
+	public static StartActivity startApp() throws Exception {
+		StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
+		final View progress = activity.findViewById(R.id.startProgress);
+		await(() -> progress.getVisibility() == View.GONE);
+		return activity;
+	}
+
+	/** Logs the attendee in through the login screen. */
+	public static void logIn(String email, String password) throws Exception {
+		Intent intent = QMCommon.getDetailsIntent(Globals.context, null, "LoginDetails");
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+		((EditText) login.findViewById(R.id.loginUsername)).setText(email);
+		((EditText) login.findViewById(R.id.loginPassword)).setText(password);
+		login.findViewById(R.id.loginLoginButton).performClick();
+		await(() -> login.isFinishing());
 	}
 
 	/** Runs the main looper until the condition holds; fails after ten seconds. */

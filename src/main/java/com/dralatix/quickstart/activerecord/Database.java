@@ -35,7 +35,7 @@ public class Database {
 		 * row's object.
 		 */
 		public static enum TABLES {
-			Attendees("Attendee"), CompletedPolls("CompletedPoll"), CompletedSurveys("CompletedSurvey"),
+			AttendeeEventLinks("AttendeeEventLink"), Attendees("Attendee"), CompletedPolls("CompletedPoll"), CompletedSurveys("CompletedSurvey"),
 			Documents("Document"), EventSpeakerLinks("EventSpeakerLink"), EventTrackLinks("EventTrackLink"),
 			Events("Event"), Exhibitors("Exhibitor"), InfoBooths("InfoBooth"),
 			LandmarkEventLinks("LandmarkEventLink"), LandmarkExhibitorLinks("LandmarkExhibitorLink"),
@@ -121,6 +121,11 @@ public class Database {
 
 	public SQLiteDatabase getSQLiteDatabase() {
 		return mDb;
+	}
+
+	/** Deletes the rows of the table whose column holds the value. */
+	public int delete(String table, String column, String value) {
+		return mDb.delete(table, column + " = ?", new String[] { value });
 	}
 
 	public Cursor runQuery(String sql, String... args) {

@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import android.util.Log;
 
 import com.dralatix.aan.annualmeeting2015.R;
+import com.dralatix.quickstart.model.MySchedule;
 import com.dralatix.quickstart.model.NestedEvent;
 
 import org.json.JSONArray;
@@ -38,6 +39,8 @@ public class Globals {
 	public static class SETTINGS {
 		public static int DB_UPDATE_THRESHOLD = 500;
 		public static boolean NESTED_IS_NESTED_APP = false;
+		public static MySchedule.MYSCHEDULE_TYPE MYSCHEDULE_TYPE_OPTION = MySchedule.MYSCHEDULE_TYPE.local;
+		public static boolean MYSCHEDULE_READ_ONLY = false;
 	}
 
 	public static class APPLICATION {
@@ -71,6 +74,7 @@ public class Globals {
 			JSONObject settings = config.getJSONObject("settings");
 			SETTINGS.DB_UPDATE_THRESHOLD = settings.optInt("dbUpdateThreshold", SETTINGS.DB_UPDATE_THRESHOLD);
 			SETTINGS.NESTED_IS_NESTED_APP = settings.optBoolean("nestedApp");
+			SETTINGS.MYSCHEDULE_TYPE_OPTION = MySchedule.parseType(settings.optString("myScheduleType"));
 			APPLICATION.LOGIN_TYPE_2 = NestedEvent.LOGIN_TYPE.valueOf(settings.optString("loginType", "none"));
 			CUSTOM.WEB_SERVICE_URL = settings.optString("webServiceUrl");
 			CUSTOM.DB_DOWNLOAD_URL = settings.optString("dbDownloadUrl");
@@ -98,6 +102,16 @@ public class Globals {
 		} catch (JSONException e) {
 			Log.e(TAG, "Unreadable configuration", e);
 		}
+	}
+
+	/** Whether a component of this activity class is configured. */
+	public static boolean componentsContain(Class<?> activityClass) {
+		for (QMComponent component : components) {
+			if (component.className.equals(activityClass.getName())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public static boolean isOnline(Context appContext) {

@@ -15,6 +15,7 @@ public class User {
 	private static final String TOKEN = "userAuthenticationToken";
 	private static final String LOGGED_IN = "userLoggedIn";
 	private static final String IS_CMS_INPUT = "userIsCMSInput";
+	private static final String SHOULD_DOWNLOAD_MY_SCHEDULE = "userShouldDownloadMySchedule";
 
 	private static SharedPreferences preferences() {
 		return PreferenceManager.getDefaultSharedPreferences(Globals.context);
@@ -22,7 +23,8 @@ public class User {
 
 	public static void setUser(Attendee attendee) {
 		preferences().edit().putString(ATTENDEE_ID, attendee.getString("attendeeId"))
-				.putString(TOKEN, attendee.getString("token")).commit();
+				.putString(TOKEN, attendee.getString("token"))
+				.putBoolean(SHOULD_DOWNLOAD_MY_SCHEDULE, MySchedule.isMyScheduleDownloadNeeded()).commit();
 	}
 
 	public static String getUserAttendeeId() {
@@ -45,8 +47,18 @@ public class User {
 		preferences().edit().putBoolean(IS_CMS_INPUT, isCMSInput).commit();
 	}
 
+	public static void setUserShouldDownloadMySchedule(boolean shouldDownload) {
+		preferences().edit().putBoolean(SHOULD_DOWNLOAD_MY_SCHEDULE, shouldDownload).commit();
+	}
+
+	/** Whether My Schedule is to be fetched from the server, as it is for a user logged in while the schedule is synced. */
+	public static boolean getUserShouldDownloadMySchedule() {
+		return preferences().getBoolean(SHOULD_DOWNLOAD_MY_SCHEDULE, false);
+	}
+
 	/** Forgets the user, its token and its flags. */
 	public static void logout(Context context, String dbContextName) {
-		preferences().edit().remove(ATTENDEE_ID).remove(TOKEN).remove(LOGGED_IN).remove(IS_CMS_INPUT).commit();
+		preferences().edit().remove(ATTENDEE_ID).remove(TOKEN).remove(LOGGED_IN).remove(IS_CMS_INPUT)
+				.remove(SHOULD_DOWNLOAD_MY_SCHEDULE).commit();
 	}
 }

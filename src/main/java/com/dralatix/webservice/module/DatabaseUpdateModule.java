@@ -456,7 +456,7 @@ public class DatabaseUpdateModule extends WebServiceModule {
 	 * <br>
 	 * 		Header scheme: Last-Modified
 	 * <br>
-	 * 		Header format: ccc, dd MMM yyyy HH:mm:ss ZZZZ (e.g. Fri, 24 Oct 2014 19:08:58 GMT)
+	 * 		Header format: EEE, dd MMM yyyy HH:mm:ss ZZZZ (e.g. Fri, 24 Oct 2014 19:08:58 GMT)
 	 *
 	 * @param dbLastModifiedTimeString Value of the Last-Modified header
 	 *
@@ -471,7 +471,7 @@ public class DatabaseUpdateModule extends WebServiceModule {
 
 		// Locale.US keeps day and month names in English, as HTTP dates use, whatever the device
 		// locale.
-		SimpleDateFormat sdf = new SimpleDateFormat("ccc, dd MMM yyyy HH:mm:ss ZZZZ", Locale.US);
+		SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss ZZZZ", Locale.US);
 		Date dblastModifiedDate = new Date();
 		try {
 			dblastModifiedDate = sdf.parse(dbLastModifiedTimeString);

@@ -1,0 +1,72 @@
+package com.dralatix.qmactivity;
+
+import android.database.Cursor;
+import android.util.Log;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.dralatix.aan.annualmeeting2015.R;
+
+import java.util.ArrayList;
+
+/**
+ * A screen whose content is a list (R.id.listView) of rows of one layout, with an empty view that
+ * shows a picture, a title and a subtext when the list has no rows.
+ */
+public class QMListActivity extends QMActivity {
+
+	protected ListView mListView;
+	protected Cursor mCursor;
+	protected AdapterView.OnItemClickListener onListClick;
+	private int mRowLayout;
+	private final ArrayList<Cursor> mManagedCursors = new ArrayList<Cursor>();
+
+	@Override
+	protected void setupActivity() {
+		super.setupActivity();
+		mListView = (ListView) findViewById(R.id.listView);
+	}
+
+	/** Sets the row layout and binds the list with it. */
+	protected void setRowContentView(int rowLayout) {
+		mRowLayout = rowLayout;
+		bindListViewContents(rowLayout);
+	}
+
+	protected int getRowLayout() {
+		return mRowLayout;
+	}
+
+	protected void bindListViewContents(int rowLayout) {
+	}
+
+	/** Binds the list again. */
+	public void refresh() {
+		bindListViewContents(getRowLayout());
+	}
+
+	/** Closes the cursor when the screen is destroyed. */
+	protected void manageCursor(Cursor cursor, String tag) {
+		mManagedCursors.add(cursor);
+	}
+
+	protected void showCursorCount(Cursor cursor, String tag) {
+		Log.d(tag, "rows: " + (cursor == null ? 0 : cursor.getCount()));
+	}
+
+	/** Sets the list's adapter and what its empty view shows. */
+	protected void setListAdapter(ListAdapter adapter, int emptyImage, String emptyTitle, String emptySubtext) {
+		QMCommon.setListAdapter(findViewById(android.R.id.content), mListView, adapter, emptyImage, emptyTitle, emptySubtext);
+	}
+
+	@Override
+	protected void onDestroy() {
+		for (Cursor cursor : mManagedCursors) {
+			if (!cursor.isClosed()) {
+				cursor.close();
+			}
+		}
+		super.onDestroy();
+	}
+}

@@ -1,0 +1,15 @@
+package com.dralatix.quickstart.model;
+
+import com.dralatix.quickstart.activerecord.ActiveRecord;
+import com.dralatix.quickstart.activerecord.Database;
+
+/**
+ * Record over the Maps table: an interactive map whose landmarks point at events and exhibitors.
+ */
+public class Map extends ActiveRecord {
+	public static final String TABLE_NAME = Database.TABLES_INFO.TABLES.Maps.toString();
+
+	public Map() {
+		super(TABLE_NAME);
+	}
+}
