@@ -10,11 +10,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dralatix.quickstart.activerecord.ActiveRecord;
+import com.dralatix.quickstart.model.Header;
 
 import java.util.List;
 
 /**
- * A list of records and header entries. A header entry (a String, or a record whose isHeader
+ * A list of records and header entries. A header entry (a String, a Header, or a record whose isHeader
  * field is true) shows its text in the header layout; a record shows in the row layout, under a
  * section header when getSectionHeaderText gives one for its position.
  */
@@ -56,7 +57,7 @@ public abstract class QMHeaderRowArrayAdapter extends ArrayAdapter<Object> {
 
 	public boolean isHeader(int position) {
 		Object item = getItem(position);
-		if (item instanceof String) {
+		if (item instanceof String || item instanceof Header) {
 			return true;
 		}
 		try {

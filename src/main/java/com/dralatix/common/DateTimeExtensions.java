@@ -32,6 +32,16 @@ public class DateTimeExtensions {
 		return format.format(new Date(unixSeconds * 1000L));
 	}
 
+	/** Formats Unix seconds as a time of day ("h:mm a"). */
+	public static String formatTime(long unixSeconds) {
+		return formatTime(unixSeconds, "h:mm a");
+	}
+
+	/** Formats a yyyy-MM-dd date with the pattern. */
+	public static String formatDateString(String date, String pattern) {
+		return convertDateStringFormat(date, "yyyy-MM-dd", pattern);
+	}
+
 	/**
 	 * Rewrites a date or time text from one pattern to another; text that does not match the
 	 * first pattern is returned as it is.

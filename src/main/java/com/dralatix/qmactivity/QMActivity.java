@@ -2,12 +2,15 @@ package com.dralatix.qmactivity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.ProgressBar;
 
 import com.dralatix.analytics.QuickAnalytics;
 import com.dralatix.quickstart.configuration.QMComponent;
+
+import java.util.ArrayList;
 
 /**
  * The base of the app's screens: the component it was launched for, the header bar, the set-up
@@ -21,6 +24,7 @@ public class QMActivity extends Activity implements QMHeaderBar.Owner {
 	protected Button centerMiddleBarButton;
 	protected Button rightMiddleBarButton;
 	protected ProgressBar loadingProgressBar;
+	private final ArrayList<Cursor> mManagedCursors = new ArrayList<Cursor>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -45,6 +49,15 @@ public class QMActivity extends Activity implements QMHeaderBar.Owner {
 		return new String[0];
 	}
 
+	/** Shows the component's background drawable behind the screen's content. */
+	protected void setBackground() {
+		setBackground(getIntent().getIntExtra(QMCommon.COMPONENT_BACKGROUND, 0));
+	}
+
+	protected void setBackgroundColor(int color) {
+		findViewById(android.R.id.content).setBackgroundColor(color);
+	}
+
 	/** Shows the drawable behind the screen's content; 0 keeps the background. */
 	protected void setBackground(int resId) {
 		if (resId != 0) {
@@ -65,6 +78,7 @@ public class QMActivity extends Activity implements QMHeaderBar.Owner {
 		centerMiddleBarButton = bar.centerMiddleBarButton;
 		rightMiddleBarButton = bar.rightMiddleBarButton;
 		loadingProgressBar = bar.loadingProgressBar;
+		setBackground();
 	}
 
 	protected void bindContents() {
@@ -102,5 +116,20 @@ public class QMActivity extends Activity implements QMHeaderBar.Owner {
 
 	protected void stopAnalytics() {
 		QuickAnalytics.getInstance().stopSession();
+	}
+
+	/** Closes the cursor when the screen is destroyed. */
+	protected void manageCursor(Cursor cursor, String tag) {
+		mManagedCursors.add(cursor);
+	}
+
+	@Override
+	protected void onDestroy() {
+		for (Cursor cursor : mManagedCursors) {
+			if (!cursor.isClosed()) {
+				cursor.close();
+			}
+		}
+		super.onDestroy();
 	}
 }

@@ -8,7 +8,6 @@ import android.widget.ListView;
 
 import com.dralatix.aan.annualmeeting2015.R;
 
-import java.util.ArrayList;
 
 /**
  * A screen whose content is a list (R.id.listView) of rows of one layout, with an empty view that
@@ -20,7 +19,6 @@ public class QMListActivity extends QMActivity {
 	protected Cursor mCursor;
 	protected AdapterView.OnItemClickListener onListClick;
 	private int mRowLayout;
-	private final ArrayList<Cursor> mManagedCursors = new ArrayList<Cursor>();
 
 	@Override
 	protected void setupActivity() {
@@ -46,27 +44,21 @@ public class QMListActivity extends QMActivity {
 		bindListViewContents(getRowLayout());
 	}
 
-	/** Closes the cursor when the screen is destroyed. */
-	protected void manageCursor(Cursor cursor, String tag) {
-		mManagedCursors.add(cursor);
-	}
-
 	protected void showCursorCount(Cursor cursor, String tag) {
 		Log.d(tag, "rows: " + (cursor == null ? 0 : cursor.getCount()));
+	}
+
+	/** Sets the list's adapter, with a text its empty view shows. */
+	protected void setListAdapter(ListAdapter adapter, String emptyText) {
+		setListAdapter(adapter, 0, emptyText, "");
+	}
+
+	protected AdapterView.OnItemClickListener getItemClickListener() {
+		return onListClick;
 	}
 
 	/** Sets the list's adapter and what its empty view shows. */
 	protected void setListAdapter(ListAdapter adapter, int emptyImage, String emptyTitle, String emptySubtext) {
 		QMCommon.setListAdapter(findViewById(android.R.id.content), mListView, adapter, emptyImage, emptyTitle, emptySubtext);
-	}
-
-	@Override
-	protected void onDestroy() {
-		for (Cursor cursor : mManagedCursors) {
-			if (!cursor.isClosed()) {
-				cursor.close();
-			}
-		}
-		super.onDestroy();
 	}
 }

@@ -1,8 +1,12 @@
 package com.dralatix.utility;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
+import android.provider.CalendarContract;
+import android.util.Log;
 import android.widget.Toast;
 
 import com.dralatix.aan.annualmeeting2015.R;
@@ -29,6 +33,22 @@ public class ActivityUtility {
 			showShortToastMessage(context, context.getString(R.string.missing_required_internet_prefix) + " do this.");
 		}
 		return online;
+	}
+
+	/** Opens the device calendar's new-event screen filled with the event (times in Unix seconds). */
+	public static void createCalendarEventOnDevice(Activity activity, String title, String description, long start, long end, String location) {
+		Intent intent = new Intent(Intent.ACTION_INSERT, CalendarContract.Events.CONTENT_URI)
+				.putExtra(CalendarContract.Events.TITLE, title)
+				.putExtra(CalendarContract.Events.DESCRIPTION, description)
+				.putExtra(CalendarContract.Events.EVENT_LOCATION, location)
+				.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, start * 1000L)
+				.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, end * 1000L);
+		activity.startActivity(intent);
+	}
+
+	/** Logs a message meant for developers. */
+	public static void showDebugMessage(Context context, String message, int duration) {
+		Log.d(context.getClass().getSimpleName(), String.valueOf(message));
 	}
 
 	public static void showShortToastMessage(Context context, String message) {

@@ -10,6 +10,10 @@ public class QMSharedPreferenceUtility {
 
 	/** The string stored under the key, or "". */
 	public static String getStringSharedPreferences(Context context, String key) {
-		return PreferenceManager.getDefaultSharedPreferences(context).getString(key, "");
+		return getStringSharedPreferences(context, key, "");
+	}
+
+	public static String getStringSharedPreferences(Context context, String key, String defaultValue) {
+		return PreferenceManager.getDefaultSharedPreferences(context).getString(key, defaultValue);
 	}
 }

@@ -11,13 +11,20 @@ import com.dralatix.conference.login.LoginActivity;
 import com.dralatix.qmactivity.QMCommon;
 import com.dralatix.quickstart.activerecord.Database;
 import com.dralatix.quickstart.configuration.Globals;
+import com.dralatix.webservice.MyDefaultHttpPost;
 
 import org.junit.rules.ExternalResource;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 
@@ -72,6 +79,17 @@ public class ConferenceServerRule extends ExternalResource {
 		((EditText) login.findViewById(R.id.loginPassword)).setText(password);
 		login.findViewById(R.id.loginLoginButton).performClick();
 		await(() -> login.isFinishing());
+	}
+
+	/** Calls the stand-in's web service as the logged-in user and gives the call's result. */
+	public JSONObject call(String method, Object... params) throws Exception {
+		JSONObject body = new JSONObject().put("id", 1).put("method", method).put("params", new JSONArray(params));
+		HttpURLConnection conn = (HttpURLConnection) new URL(mUrl + "service").openConnection();
+		conn.setDoOutput(true);
+		conn.setRequestProperty("Authorization", MyDefaultHttpPost.getAuthenticationHeader());
+		conn.getOutputStream().write(body.toString().getBytes("UTF-8"));
+		Scanner reply = new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A");
+		return new JSONObject(reply.next()).getJSONObject("result");
 	}
 
 	/** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -407,6 +407,19 @@ public class ActiveRecord {
 			return setWhereClause(table + "." + column, value);
 		}
 
+		/** A condition with ? placeholders, the values bound to them in order. */
+		public QueryBuilder setWhereWithArgs(String condition, String... values) {
+			mWhere.add("(" + condition + ")");
+			String quoted = condition;
+			for (String value : values) {
+				int mark = quoted.indexOf('?');
+				quoted = quoted.substring(0, mark) + DatabaseUtils.sqlEscapeString(value) + quoted.substring(mark + 1);
+				mArgs.add(value);
+			}
+			mWhereQuoted.add("(" + quoted + ")");
+			return this;
+		}
+
 		/** One condition that holds when any of the given ones does. */
 		public QueryBuilder setWhereOr(String... conditions) {
 			return setWhere("(" + TextUtils.join(" OR ", conditions) + ")");

@@ -54,6 +54,8 @@ public class Globals {
 		public static int ROW_HEADER_BACKGROUND_COLOR = Color.LTGRAY;
 		public static int FORGET_PASSWORD_MESSAGE_TEXT_COLOR = Color.DKGRAY;
 		public static int DEFAULT_TEXT_SIZE = 16;
+		/** The secondary colour as CSS text, for HTML content. */
+		public static String SECONDARY_RGB_COLOR = "#444444";
 	}
 
 	public static class CUSTOM {
@@ -82,6 +84,7 @@ public class Globals {
 			JSONObject style = config.getJSONObject("style");
 			STYLE.PRIMARY_COLOR = Color.parseColor(style.getString("primaryColor"));
 			STYLE.SECONDARY_COLOR = Color.parseColor(style.getString("secondaryColor"));
+			STYLE.SECONDARY_RGB_COLOR = style.getString("secondaryColor");
 			STYLE.BUTTON_TEXT_COLOR = Color.parseColor(style.getString("buttonTextColor"));
 			STYLE.ROW_HEADER_BACKGROUND_COLOR = Color.parseColor(style.getString("rowHeaderBackgroundColor"));
 			STYLE.FORGET_PASSWORD_MESSAGE_TEXT_COLOR = Color.parseColor(style.getString("forgetPasswordMessageTextColor"));

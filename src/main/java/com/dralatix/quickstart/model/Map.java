@@ -12,4 +12,9 @@ public class Map extends ActiveRecord {
 	public Map() {
 		super(TABLE_NAME);
 	}
+
+	public Map(String mapId) {
+		super(TABLE_NAME);
+		mCursor = new QueryBuilder().setSelect("*").setFrom(TABLE_NAME).setWhereClause("mapId", mapId).execute();
+	}
 }

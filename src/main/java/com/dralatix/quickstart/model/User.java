@@ -51,6 +51,10 @@ public class User {
 		preferences().edit().putBoolean(SHOULD_DOWNLOAD_MY_SCHEDULE, shouldDownload).commit();
 	}
 
+	public static boolean getUserIsCMSInput() {
+		return preferences().getBoolean(IS_CMS_INPUT, false);
+	}
+
 	/** Whether My Schedule is to be fetched from the server, as it is for a user logged in while the schedule is synced. */
 	public static boolean getUserShouldDownloadMySchedule() {
 		return preferences().getBoolean(SHOULD_DOWNLOAD_MY_SCHEDULE, false);

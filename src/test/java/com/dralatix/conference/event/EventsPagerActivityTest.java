@@ -34,6 +34,7 @@ public class EventsPagerActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		ConferenceServerRule.startApp();
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		Intent intent = QMCommon.getDetailsIntent(Globals.context, null, "EventsPager");
 		mActivity = Robolectric.buildActivity(EventsPagerActivity.class, intent).setup().get();
 	}
@@ -50,7 +51,7 @@ public class EventsPagerActivityTest {
 	}
 
 	@Test
-	public void eachDateHasAPageOfItsTopLevelEvents() {
+	public void eachDateHasAPageOfItsTopLevelEventsAndATapOpensOne() {
 		ViewPager pager = (ViewPager) mActivity.findViewById(R.id.eventsViewPager);
 		assertEquals(2, pager.getAdapter().getCount());
 		assertEquals("Sat, Apr 18", pager.getAdapter().getPageTitle(0));
