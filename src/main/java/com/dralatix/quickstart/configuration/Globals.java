@@ -109,12 +109,18 @@ public class Globals {
 
 	/** Whether a component of this activity class is configured. */
 	public static boolean componentsContain(Class<?> activityClass) {
+		return !getComponentsWithClass(activityClass).isEmpty();
+	}
+
+	/** The configured components of this activity class. */
+	public static ArrayList<QMComponent> getComponentsWithClass(Class<?> activityClass) {
+		ArrayList<QMComponent> found = new ArrayList<QMComponent>();
 		for (QMComponent component : components) {
 			if (component.className.equals(activityClass.getName())) {
-				return true;
+				found.add(component);
 			}
 		}
-		return false;
+		return found;
 	}
 
 	public static boolean isOnline(Context appContext) {
