@@ -200,7 +200,7 @@ CREATE TABLE IF NOT EXISTS SurveySessions (
     qmActive INTEGER DEFAULT 1
 );
 
--- Read by the missing SurveyQuestion, SurveyFactory, SurveyDetailsActivity (type RADIO_BUTTONS, CHECK_BOXES or OPEN_ENDED)
+-- Read by SurveyQuestion, SurveyFactory, SurveyDetailsActivity (type RADIO_BUTTONS, CHECK_BOXES or OPEN_ENDED)
 CREATE TABLE IF NOT EXISTS SurveyQuestions (
     _id INTEGER PRIMARY KEY AUTOINCREMENT,
     surveyQuestionId TEXT,
@@ -209,7 +209,7 @@ CREATE TABLE IF NOT EXISTS SurveyQuestions (
     qmActive INTEGER DEFAULT 1
 );
 
--- Read by the missing SurveyQuestionsSurvey (isRequired) and SurveyQuestion (getSurveyQuestionsBySurveyId orders by sortOrder), SurveyFactory
+-- Read by SurveyQuestionsSurvey (isRequired) and SurveyQuestion (getSurveyQuestionsBySurveyId orders by sortOrder), SurveyFactory
 CREATE TABLE IF NOT EXISTS SurveyQuestionsSurveys (
     _id INTEGER PRIMARY KEY AUTOINCREMENT,
     surveyQuestionsSurveyId TEXT,
@@ -220,7 +220,7 @@ CREATE TABLE IF NOT EXISTS SurveyQuestionsSurveys (
     qmActive INTEGER DEFAULT 1
 );
 
--- Read by the missing SurveyAnswer, SurveyFactory, SurveyDetailsActivity
+-- Read by SurveyAnswer, SurveyFactory, SurveyDetailsActivity
 CREATE TABLE IF NOT EXISTS SurveyAnswers (
     _id INTEGER PRIMARY KEY AUTOINCREMENT,
     surveyAnswerId TEXT,

@@ -31,7 +31,7 @@ CREATE TABLE IF NOT EXISTS SurveyResponses (
     qmActive INTEGER DEFAULT 1
 );
 
--- Read by the missing CompletedSurvey, SurveySession (isCompleted), SurveysModule, SurveyDetailsActivity
+-- Read by CompletedSurvey, SurveySession (isCompleted), SurveysModule, SurveyDetailsActivity
 CREATE TABLE IF NOT EXISTS CompletedSurveys (
     _id INTEGER PRIMARY KEY AUTOINCREMENT,
     completedSurveyId TEXT,
@@ -40,7 +40,7 @@ CREATE TABLE IF NOT EXISTS CompletedSurveys (
     qmActive INTEGER DEFAULT 1
 );
 
--- Read by the missing CompletedPoll, SurveySession (isCompleted), SurveysModule, SurveyDetailsActivity
+-- Read by CompletedPoll, SurveySession (isCompleted), SurveysModule, SurveyDetailsActivity
 CREATE TABLE IF NOT EXISTS CompletedPolls (
     _id INTEGER PRIMARY KEY AUTOINCREMENT,
     completedPollId TEXT,

@@ -25,6 +25,11 @@ public class DateTimeExtensions {
 		}
 	}
 
+	/** The current time in Unix milliseconds. */
+	public static long getCurrentTimeMillis() {
+		return System.currentTimeMillis();
+	}
+
 	/** Formats Unix seconds with the pattern, in the conference's time zone. */
 	public static String formatTime(long unixSeconds, String pattern) {
 		SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);

@@ -25,6 +25,7 @@ public class QMListFragment extends QMFragment {
 	/** The row layout the list is bound with. */
 	protected int mLayout;
 	protected int mListPositionToRemember = 0;
+	protected AdapterView.OnItemClickListener onListClick;
 
 	@Override
 	public void onAttach(Activity activity) {

@@ -38,6 +38,12 @@ public class TextUtility {
 		}
 	}
 
+	public static void setTextBackgroundColor(View view, int color) {
+		if (view != null) {
+			view.setBackgroundColor(color);
+		}
+	}
+
 	/** Size in sp, colour and typeface style (Typeface.NORMAL, BOLD, ...). */
 	public static void setTextStyle(TextView view, int size, int color, int style) {
 		if (view != null) {

@@ -190,6 +190,11 @@ public class ActiveRecord {
 		return row() != null;
 	}
 
+	/** Whether the row is active (qmActive 1). */
+	public boolean isActive() {
+		return getBoolean("qmActive");
+	}
+
 	public long getId() {
 		return getLong("_id");
 	}

@@ -20,6 +20,14 @@ public class CompletedPoll extends ActiveRecord {
 		super(TABLE_NAME, DB);
 	}
 
+	/** The active completion of the poll question in the session. */
+	public CompletedPoll(String surveySessionId, String surveyQuestionId) {
+		super(TABLE_NAME, DB);
+		mCursor = new QueryBuilder(Globals.context, DB).setSelect("*").setFrom(TABLE_NAME)
+				.setWhereClause("surveySessionId", surveySessionId).setWhereClause("surveyQuestionId", surveyQuestionId)
+				.setWhereClause("qmActive", "1").execute();
+	}
+
 	public static CompletedPoll getCompletedPollsWithSurveyTemplateEventLinkId(String surveySessionId, String surveyQuestionId, String attendeeId) {
 		CompletedPoll completed = new CompletedPoll();
 		completed.mCursor = new QueryBuilder(Globals.context, DB).setSelect("*").setFrom(TABLE_NAME)

@@ -15,6 +15,13 @@ public class CompletedSurvey extends ActiveRecord {
 		super(TABLE_NAME, DB);
 	}
 
+	/** The active completion of the survey session. */
+	public CompletedSurvey(String surveySessionId) {
+		super(TABLE_NAME, DB);
+		mCursor = new QueryBuilder(Globals.context, DB).setSelect("*").setFrom(TABLE_NAME)
+				.setWhereClause("surveySessionId", surveySessionId).setWhereClause("qmActive", "1").execute();
+	}
+
 	public static CompletedSurvey getCompletedSurveysWithSurveySessionId(String surveySessionId, String attendeeId) {
 		CompletedSurvey completed = new CompletedSurvey();
 		completed.mCursor = new QueryBuilder(Globals.context, DB).setSelect("*").setFrom(TABLE_NAME)

@@ -116,7 +116,7 @@ public class SurveyDetailsActivity extends ParentDetailsActivity implements Surv
 		if (!TextUtils.isEmpty(relatedEventId)) {
 			Event relatedEvent = new Event(relatedEventId);
 			@SuppressWarnings("unused")
-			String eventId = relatedEvent.getId();
+			long eventId = relatedEvent.getId();
 			// The event is loaded and released without changing the header, so both branches leave
 			// the survey title set above.
 			relatedEvent.invalidate();
