@@ -66,7 +66,7 @@ CREATE TABLE IF NOT EXISTS EventSpeakerLinks (
     qmActive INTEGER DEFAULT 1
 );
 
--- Read by the missing Attendee (UniversalSearchActivity) and LoginActivity (cmsInput of the logged-in attendee)
+-- Read by Attendee (UniversalSearchActivity, AttendeeRowCursorAdapter2) and LoginActivity (cmsInput of the logged-in attendee)
 CREATE TABLE IF NOT EXISTS Attendees (
     _id INTEGER PRIMARY KEY AUTOINCREMENT,
     attendeeId TEXT,
@@ -92,7 +92,7 @@ CREATE TABLE IF NOT EXISTS Literals (
     qmActive INTEGER DEFAULT 1
 );
 
--- Read by the missing Exhibitor, LandmarkExhibitorLink (company, sortOrder), ExhibitorSearchActivity, ExhibitorWithLogoSearchActivity, UniversalSearchActivity
+-- Read by Exhibitor, LandmarkExhibitorLink (company, sortOrder), ExhibitorRowCursorAdapter, ExhibitorRowCursorAdapterWithLogo, InteractiveMapSearchHeaderRowAdapter, ExhibitorSearchActivity, ExhibitorWithLogoSearchActivity, UniversalSearchActivity
 CREATE TABLE IF NOT EXISTS Exhibitors (
     _id INTEGER PRIMARY KEY AUTOINCREMENT,
     exhibitorId TEXT,
@@ -105,7 +105,7 @@ CREATE TABLE IF NOT EXISTS Exhibitors (
     qmActive INTEGER DEFAULT 1
 );
 
--- Read by the missing Sponsor (getSponsorsBySponsorType), SponsorSearchActivity, UniversalSearchActivity
+-- Read by Sponsor (getSponsorsBySponsorType), SponsorRowCursorAdapter, SponsorSearchActivity, UniversalSearchActivity
 CREATE TABLE IF NOT EXISTS Sponsors (
     _id INTEGER PRIMARY KEY AUTOINCREMENT,
     sponsorId TEXT,

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.Filter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ public abstract class QMHeaderRowArrayAdapter extends ArrayAdapter<Object> {
 	protected Class<?> mItemClass;
 	protected ListView mListView;
 	private final boolean mAllowListItemClick;
+	private Filter mFilter;
 
 	public QMHeaderRowArrayAdapter(Context context, int rowLayout, int headerLayout, List<?> items,
 			boolean allowListItemClick, Class<?> itemClass, ListView listView) {
@@ -40,6 +42,16 @@ public abstract class QMHeaderRowArrayAdapter extends ArrayAdapter<Object> {
 		for (Object item : items) {
 			add(item);
 		}
+	}
+
+	/** Sets the filter that getFilter gives, in place of the filter over the items' texts. */
+	public void setFilter(Filter filter) {
+		mFilter = filter;
+	}
+
+	@Override
+	public Filter getFilter() {
+		return mFilter != null ? mFilter : super.getFilter();
 	}
 
 	/** Shows one record in a view of the row layout. */

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 
 import com.dralatix.analytics.QuickAnalytics;
+import com.dralatix.quickstart.configuration.Globals;
 import com.dralatix.quickstart.configuration.QMComponent;
 
 import java.util.ArrayList;
@@ -100,6 +101,11 @@ public class QMActivity extends Activity implements QMHeaderBar.Owner {
 
 	@Override
 	public void onRightMiddleBarButtonClick(Context c, String title) {
+	}
+
+	/** Whether a component of this key is configured, so that launching it opens a screen. */
+	public static boolean hasDetailsComponent(String key) {
+		return Globals.detailComponents.containsKey(key);
 	}
 
 	public void launchDetailsActivity(Bundle bundle, String key) {

@@ -47,6 +47,11 @@ public class ActivityUtility {
 	}
 
 	/** Logs a message meant for developers. */
+	public static void showDebugMessage(Context context, String message) {
+		showDebugMessage(context, message, Toast.LENGTH_SHORT);
+	}
+
+	/** Logs a message meant for developers. */
 	public static void showDebugMessage(Context context, String message, int duration) {
 		Log.d(context.getClass().getSimpleName(), String.valueOf(message));
 	}
