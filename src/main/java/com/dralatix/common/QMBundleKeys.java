@@ -18,4 +18,8 @@ public class QMBundleKeys {
 	public static final String SURVEY_ANSWER_CHOICES = "surveyAnswerChoices";
 	/** The text of an open-ended answer. */
 	public static final String SURVEY_OPEN_QUESTION_COMMENT = "com.dralatix.conference.surveyopenendedquestionview.surveyComment";
+	/** The eventId of the event a details screen opens, beside its row id under "ID". */
+	public static final String EVENT_ID = "eventId";
+	/** The scope a search screen starts with, as its SEARCH_ constants number them. */
+	public static final String SEARCH_INDEX = "searchIndex";
 }
