@@ -1,7 +1,6 @@
 package com.dralatix.qmactivity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.widget.Button;
@@ -89,18 +88,6 @@ public class QMActivity extends Activity implements QMHeaderBar.Owner {
 	}
 
 	protected void launchSearchView() {
-	}
-
-	@Override
-	public void onLeftMiddleBarButtonClick(Context c, String title) {
-	}
-
-	@Override
-	public void onCenterMiddleBarButtonClick(Context c, String title) {
-	}
-
-	@Override
-	public void onRightMiddleBarButtonClick(Context c, String title) {
 	}
 
 	/** Whether a component of this key is configured, so that launching it opens a screen. */

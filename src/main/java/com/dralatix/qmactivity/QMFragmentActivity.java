@@ -1,7 +1,6 @@
 package com.dralatix.qmactivity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -75,18 +74,6 @@ public class QMFragmentActivity extends FragmentActivity implements QMHeaderBar.
 				}
 			}
 		});
-	}
-
-	@Override
-	public void onLeftMiddleBarButtonClick(Context c, String title) {
-	}
-
-	@Override
-	public void onCenterMiddleBarButtonClick(Context c, String title) {
-	}
-
-	@Override
-	public void onRightMiddleBarButtonClick(Context c, String title) {
 	}
 
 	public void launchDetailsActivity(Bundle bundle, String key) {

@@ -15,13 +15,16 @@ import com.dralatix.quickstart.configuration.QMComponent;
  */
 public class QMHeaderBar {
 
-	/** The screen that owns the bar and handles its middle buttons. */
+	/** The screen that owns the bar and handles its middle buttons; by default a click does nothing. */
 	public interface Owner {
-		public void onLeftMiddleBarButtonClick(Context c, String title);
+		public default void onLeftMiddleBarButtonClick(Context c, String title) {
+		}
 
-		public void onCenterMiddleBarButtonClick(Context c, String title);
+		public default void onCenterMiddleBarButtonClick(Context c, String title) {
+		}
 
-		public void onRightMiddleBarButtonClick(Context c, String title);
+		public default void onRightMiddleBarButtonClick(Context c, String title) {
+		}
 	}
 
 	public final Button homeBarButton;

@@ -1,7 +1,9 @@
 package com.dralatix.qmactivity;
 
 import android.database.Cursor;
+import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -55,6 +57,18 @@ public class QMListActivity extends QMActivity {
 
 	protected AdapterView.OnItemClickListener getItemClickListener() {
 		return onListClick;
+	}
+
+	/** A listener that opens the component of the key for the clicked row (its id as "ID"). */
+	protected AdapterView.OnItemClickListener getDetailsClickListener(final String key) {
+		return new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Bundle bundle = new Bundle();
+				bundle.putLong("ID", id);
+				launchDetailsActivity(bundle, key);
+			}
+		};
 	}
 
 	/** Sets the list's adapter and what its empty view shows. */

@@ -2,7 +2,6 @@ package com.dralatix.qmactivity;
 
 import android.app.Activity;
 import android.app.TabActivity;
-import android.content.Context;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -88,18 +87,6 @@ public class QMTabActivity extends TabActivity implements QMHeaderBar.Owner {
 	/** Reports the screen, with its analytics parameters. */
 	protected void reportEventAnalytics() {
 		reportAnalytics(getClass().getSimpleName(), getAnalyticsParams());
-	}
-
-	@Override
-	public void onLeftMiddleBarButtonClick(Context c, String title) {
-	}
-
-	@Override
-	public void onCenterMiddleBarButtonClick(Context c, String title) {
-	}
-
-	@Override
-	public void onRightMiddleBarButtonClick(Context c, String title) {
 	}
 
 	public void launchDetailsActivity(Bundle bundle, String key) {

@@ -1,8 +1,6 @@
 package com.dralatix.conference.event;
 
 import android.os.Bundle;
-import android.view.View;
-import android.widget.AdapterView;
 
 import com.dralatix.aan.annualmeeting2015.R;
 import com.dralatix.common.QMBundleKeys;
@@ -18,14 +16,7 @@ public class ParentActivity extends QMListActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		onListClick = new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Bundle bundle = new Bundle();
-				bundle.putLong("ID", id);
-				launchDetailsActivity(bundle, "EventDetails");
-			}
-		};
+		onListClick = getDetailsClickListener("EventDetails");
 	}
 
 	/** The date (yyyy-MM-dd) whose events the list shows. */

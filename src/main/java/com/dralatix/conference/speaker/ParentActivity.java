@@ -1,8 +1,6 @@
 package com.dralatix.conference.speaker;
 
 import android.os.Bundle;
-import android.view.View;
-import android.widget.AdapterView;
 
 import com.dralatix.conference.speaker.adapter.SpeakerRowCursorAdapter;
 import com.dralatix.qmactivity.QMListActivity;
@@ -16,14 +14,7 @@ public class ParentActivity extends QMListActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		onListClick = new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Bundle bundle = new Bundle();
-				bundle.putLong("ID", id);
-				launchDetailsActivity(bundle, "SpeakerDetails");
-			}
-		};
+		onListClick = getDetailsClickListener("SpeakerDetails");
 	}
 
 	@Override
