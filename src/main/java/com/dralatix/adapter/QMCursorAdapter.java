@@ -75,10 +75,6 @@ public abstract class QMCursorAdapter extends CursorAdapter {
 		mShowType = showType;
 	}
 
-	public int getShowType() {
-		return mShowType;
-	}
-
 	public void setSearchType(int searchType) {
 		mSearchType = searchType;
 	}

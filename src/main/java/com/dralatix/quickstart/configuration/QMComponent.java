@@ -15,7 +15,6 @@ public class QMComponent {
 	public String key;
 	public String className;
 	public String title;
-	public String icon;
 	public String background;
 	public String argument;
 	public boolean isHome;
@@ -30,7 +29,6 @@ public class QMComponent {
 		key = json.optString("key");
 		className = json.optString("class");
 		title = json.optString("title");
-		icon = json.optString("icon");
 		background = json.optString("background");
 		argument = json.optString("argument");
 		isHome = json.optBoolean("home");

@@ -1,20 +1,14 @@
 package com.dralatix.quickstart.model;
 
 /**
- * A section header among the records of a list: its title, and a subtitle such as the id of the
- * event the section belongs to.
+ * A section header among the records of a list, showing its title. The second value names what
+ * the section holds (such as an event's id); the section's rows carry it themselves.
  */
 public class Header {
 	private final String mTitle;
-	private final String mSubtitle;
 
-	public Header(String title, String subtitle) {
+	public Header(String title, String sectionId) {
 		mTitle = title;
-		mSubtitle = subtitle;
-	}
-
-	public String getSubtitle() {
-		return mSubtitle;
 	}
 
 	@Override
