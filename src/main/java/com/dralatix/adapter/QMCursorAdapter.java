@@ -21,6 +21,8 @@ public abstract class QMCursorAdapter extends CursorAdapter {
 
 	protected Context mContext;
 	protected int mLayout;
+	/** Whether rows can be tapped. */
+	protected boolean mAllowListItemClick = true;
 	private int mShowType;
 	private int mSearchType;
 	private Handler mHandler;
@@ -69,6 +71,16 @@ public abstract class QMCursorAdapter extends CursorAdapter {
 		header.setText(headerText);
 		header.setVisibility(startsSection ? View.VISIBLE : View.GONE);
 		cursor.moveToPosition(position);
+	}
+
+	@Override
+	public boolean areAllItemsEnabled() {
+		return mAllowListItemClick;
+	}
+
+	@Override
+	public boolean isEnabled(int position) {
+		return mAllowListItemClick;
 	}
 
 	public void setShowType(int showType) {

@@ -2,7 +2,6 @@ package com.dralatix.conference.attendee.adapter;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -11,7 +10,6 @@ import android.widget.TextView;
 import com.dralatix.aan.annualmeeting2015.R;
 import com.dralatix.adapter.QMCursorAdapter;
 import com.dralatix.qmactivity.QMCommon;
-import com.dralatix.qmstylesheet.QMDefaultStyleSheet;
 import com.dralatix.quickstart.model.Attendee;
 import com.dralatix.quickstart.model.Message;
 import com.dralatix.utility.TextUtility;
@@ -23,7 +21,6 @@ import com.dralatix.utility.TextUtility;
 public class AttendeeRowCursorAdapter2 extends QMCursorAdapter {
 
 	private final boolean mShowHeaders;
-	private final boolean mAllowListItemClick;
 	private final boolean mShowMessageButton;
 	private TextView mNameTextView, mTitleTextView, mCompanyTextView;
 
@@ -60,9 +57,9 @@ public class AttendeeRowCursorAdapter2 extends QMCursorAdapter {
 
 	@Override
 	protected void styleContents() {
-		TextUtility.setTextStyle(mNameTextView, QMDefaultStyleSheet.getDefaultTextSize(), QMDefaultStyleSheet.getPrimaryColor(), Typeface.BOLD);
-		TextUtility.setTextStyle(mTitleTextView, QMDefaultStyleSheet.getDefaultTextSize() - 2, QMDefaultStyleSheet.getSecondaryColor(), Typeface.NORMAL);
-		TextUtility.setTextStyle(mCompanyTextView, QMDefaultStyleSheet.getDefaultTextSize() - 2, QMDefaultStyleSheet.getSecondaryColor(), Typeface.NORMAL);
+		TextUtility.setTextStylePrimary(mNameTextView);
+		TextUtility.setTextStyleSecondary(mTitleTextView);
+		TextUtility.setTextStyleSecondary(mCompanyTextView);
 	}
 
 	@Override
@@ -73,16 +70,6 @@ public class AttendeeRowCursorAdapter2 extends QMCursorAdapter {
 	@Override
 	protected String getHeaderViewText(int position) {
 		return mShowHeaders ? new Attendee(getCursor(), position).getHeaderText() : null;
-	}
-
-	@Override
-	public boolean areAllItemsEnabled() {
-		return mAllowListItemClick;
-	}
-
-	@Override
-	public boolean isEnabled(int position) {
-		return mAllowListItemClick;
 	}
 
 	@Override

@@ -2,14 +2,12 @@ package com.dralatix.conference.event.adapter;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.graphics.Typeface;
 import android.view.View;
 import android.widget.TextView;
 
 import com.dralatix.aan.annualmeeting2015.R;
 import com.dralatix.adapter.QMCursorAdapter;
 import com.dralatix.common.DateTimeExtensions;
-import com.dralatix.qmstylesheet.QMDefaultStyleSheet;
 import com.dralatix.quickstart.model.Event;
 import com.dralatix.utility.TextUtility;
 
@@ -47,9 +45,9 @@ public class EventRowCursorAdapter extends QMCursorAdapter {
 
 	@Override
 	protected void styleContents() {
-		TextUtility.setTextStyle(mTitleTextView, QMDefaultStyleSheet.getDefaultTextSize(), QMDefaultStyleSheet.getPrimaryColor(), Typeface.BOLD);
-		TextUtility.setTextStyle(mTimeTextView, QMDefaultStyleSheet.getDefaultTextSize() - 2, QMDefaultStyleSheet.getSecondaryColor(), Typeface.NORMAL);
-		TextUtility.setTextStyle(mLocationTextView, QMDefaultStyleSheet.getDefaultTextSize() - 2, QMDefaultStyleSheet.getSecondaryColor(), Typeface.NORMAL);
+		TextUtility.setTextStylePrimary(mTitleTextView);
+		TextUtility.setTextStyleSecondary(mTimeTextView);
+		TextUtility.setTextStyleSecondary(mLocationTextView);
 	}
 
 	@Override

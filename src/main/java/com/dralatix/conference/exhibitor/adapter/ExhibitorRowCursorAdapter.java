@@ -2,7 +2,6 @@ package com.dralatix.conference.exhibitor.adapter;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.CursorAdapter;
@@ -10,7 +9,6 @@ import android.widget.TextView;
 
 import com.dralatix.aan.annualmeeting2015.R;
 import com.dralatix.adapter.QMCursorAdapter;
-import com.dralatix.qmstylesheet.QMDefaultStyleSheet;
 import com.dralatix.quickstart.model.Exhibitor;
 import com.dralatix.utility.TextUtility;
 
@@ -25,7 +23,6 @@ public class ExhibitorRowCursorAdapter extends QMCursorAdapter {
 	public static final int SEARCH_PRODUCT_ORIGIN = 2;
 	public static final int SEARCH_BOOTH = 3;
 
-	private final boolean mAllowListItemClick;
 	protected TextView mCompanyTextView, mBoothTextView;
 
 	/** flags as CursorAdapter's; rows take taps only when allowListItemClick is true. */
@@ -46,18 +43,8 @@ public class ExhibitorRowCursorAdapter extends QMCursorAdapter {
 
 	@Override
 	protected void styleContents() {
-		TextUtility.setTextStyle(mCompanyTextView, QMDefaultStyleSheet.getDefaultTextSize(), QMDefaultStyleSheet.getPrimaryColor(), Typeface.BOLD);
-		TextUtility.setTextStyle(mBoothTextView, QMDefaultStyleSheet.getDefaultTextSize() - 2, QMDefaultStyleSheet.getSecondaryColor(), Typeface.NORMAL);
-	}
-
-	@Override
-	public boolean areAllItemsEnabled() {
-		return mAllowListItemClick;
-	}
-
-	@Override
-	public boolean isEnabled(int position) {
-		return mAllowListItemClick;
+		TextUtility.setTextStylePrimary(mCompanyTextView);
+		TextUtility.setTextStyleSecondary(mBoothTextView);
 	}
 
 	@Override

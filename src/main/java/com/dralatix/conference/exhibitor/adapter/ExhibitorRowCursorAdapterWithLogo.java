@@ -2,7 +2,6 @@ package com.dralatix.conference.exhibitor.adapter;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -10,7 +9,6 @@ import android.widget.TextView;
 
 import com.androidquery.AQuery;
 import com.dralatix.aan.annualmeeting2015.R;
-import com.dralatix.qmstylesheet.QMDefaultStyleSheet;
 import com.dralatix.quickstart.model.Exhibitor;
 import com.dralatix.utility.TextUtility;
 
@@ -52,6 +50,6 @@ public class ExhibitorRowCursorAdapterWithLogo extends ExhibitorRowCursorAdapter
 	@Override
 	protected void styleContents() {
 		super.styleContents();
-		TextUtility.setTextStyle(mCountryTextView, QMDefaultStyleSheet.getDefaultTextSize() - 2, QMDefaultStyleSheet.getSecondaryColor(), Typeface.NORMAL);
+		TextUtility.setTextStyleSecondary(mCountryTextView);
 	}
 }

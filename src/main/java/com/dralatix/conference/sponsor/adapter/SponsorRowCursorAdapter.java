@@ -2,7 +2,6 @@ package com.dralatix.conference.sponsor.adapter;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.graphics.Typeface;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -11,7 +10,6 @@ import com.androidquery.AQuery;
 import com.dralatix.aan.annualmeeting2015.R;
 import com.dralatix.adapter.QMCursorAdapter;
 import com.dralatix.conference.exhibitor.adapter.ExhibitorRowCursorAdapterWithLogo;
-import com.dralatix.qmstylesheet.QMDefaultStyleSheet;
 import com.dralatix.quickstart.model.Sponsor;
 import com.dralatix.utility.TextUtility;
 
@@ -21,7 +19,6 @@ import com.dralatix.utility.TextUtility;
  */
 public class SponsorRowCursorAdapter extends QMCursorAdapter {
 
-	private final boolean mAllowListItemClick;
 	private final boolean mShowHeaders;
 	private final AQuery aq;
 	private TextView mNameTextView, mTypeTextView;
@@ -46,8 +43,8 @@ public class SponsorRowCursorAdapter extends QMCursorAdapter {
 
 	@Override
 	protected void styleContents() {
-		TextUtility.setTextStyle(mNameTextView, QMDefaultStyleSheet.getDefaultTextSize(), QMDefaultStyleSheet.getPrimaryColor(), Typeface.BOLD);
-		TextUtility.setTextStyle(mTypeTextView, QMDefaultStyleSheet.getDefaultTextSize() - 2, QMDefaultStyleSheet.getSecondaryColor(), Typeface.NORMAL);
+		TextUtility.setTextStylePrimary(mNameTextView);
+		TextUtility.setTextStyleSecondary(mTypeTextView);
 	}
 
 	@Override
@@ -58,16 +55,6 @@ public class SponsorRowCursorAdapter extends QMCursorAdapter {
 	@Override
 	protected String getHeaderViewText(int position) {
 		return mShowHeaders ? new Sponsor(getCursor(), position).getHeaderText() : null;
-	}
-
-	@Override
-	public boolean areAllItemsEnabled() {
-		return mAllowListItemClick;
-	}
-
-	@Override
-	public boolean isEnabled(int position) {
-		return mAllowListItemClick;
 	}
 
 	@Override
