@@ -2,6 +2,7 @@ package com.dralatix.qmactivity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
@@ -11,7 +12,8 @@ import com.dralatix.quickstart.configuration.QMComponent;
 
 /**
  * The header bar of the QM base screens: home, back, three middle buttons, search and the loading
- * progress bar. A middle button shows, with its title, when the screen's component names one.
+ * progress bar. A middle button shows, with its title, when the screen's component names one; the
+ * search button when the component asks for it.
  */
 public class QMHeaderBar {
 
@@ -52,10 +54,15 @@ public class QMHeaderBar {
 		activity.findViewById(R.id.leftBarButton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				activity.finish();
+				// Pressed and released as the device's back key, so that a screen handles both alike.
+				KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+				activity.dispatchKeyEvent(down);
+				activity.dispatchKeyEvent(KeyEvent.changeAction(down, KeyEvent.ACTION_UP));
 			}
 		});
-		activity.findViewById(R.id.searchBarButton).setOnClickListener(new View.OnClickListener() {
+		View searchBarButton = activity.findViewById(R.id.searchBarButton);
+		searchBarButton.setVisibility(component != null && component.searchButton ? View.VISIBLE : View.GONE);
+		searchBarButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				search.run();

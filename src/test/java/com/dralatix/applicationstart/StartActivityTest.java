@@ -1,6 +1,7 @@
 package com.dralatix.applicationstart;
 
 import android.database.Cursor;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,7 +14,10 @@ import com.dralatix.testsupport.ConferenceServerRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,6 +49,19 @@ public class StartActivityTest {
 		assertEquals("Schedule", home.getItemAtPosition(0));
 
 		assertEquals("The conference data is up to date.", status(ConferenceServerRule.startApp()));
+	}
+
+	@Test
+	public void turningTheDeviceKeepsTheScreenAndItsStatus() throws Exception {
+		ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class).setup();
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange();
+		final View progress = controller.get().findViewById(R.id.startProgress);
+		ConferenceServerRule.await(() -> progress.getVisibility() == View.GONE);
+		RuntimeEnvironment.setQualifiers("+port");
+		controller.configurationChange();
+		assertEquals("The conference data was updated.", status(controller.get()));
+		assertEquals(View.GONE, controller.get().findViewById(R.id.startProgress).getVisibility());
 	}
 
 	@Test

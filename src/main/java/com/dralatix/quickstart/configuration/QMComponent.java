@@ -22,6 +22,8 @@ public class QMComponent {
 	public String leftButton;
 	public String centerButton;
 	public String rightButton;
+	/** Whether the header bar shows its search button. */
+	public boolean searchButton;
 	public HashMap<String, String> arguments = new HashMap<String, String>();
 	public ArrayList<QMTab> tabs = new ArrayList<QMTab>();
 
@@ -35,6 +37,7 @@ public class QMComponent {
 		leftButton = json.optString("leftButton");
 		centerButton = json.optString("centerButton");
 		rightButton = json.optString("rightButton");
+		searchButton = json.optBoolean("searchButton");
 		JSONObject args = json.optJSONObject("arguments");
 		if (args != null) {
 			Iterator<String> names = args.keys();

@@ -59,6 +59,7 @@ public class SpeakersTest {
 		SpeakersFragmentActivity fragmentScreen = Robolectric.buildActivity(SpeakersFragmentActivity.class, intent).setup().get();
 		assertEquals(expected, sections((ListView) fragmentScreen.findViewById(R.id.genericListFragment).findViewById(R.id.listView)));
 
+		assertEquals(View.VISIBLE, fragmentScreen.findViewById(R.id.searchBarButton).getVisibility());
 		fragmentScreen.findViewById(R.id.searchBarButton).performClick();
 		Intent search = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(SpeakerSearchActivity.class.getName(), search.getComponent().getClassName());
@@ -66,5 +67,6 @@ public class SpeakersTest {
 		intent = QMCommon.getDetailsIntent(Globals.context, null, "SpeakerList");
 		SpeakersActivity listScreen = Robolectric.buildActivity(SpeakersActivity.class, intent).setup().get();
 		assertEquals(expected, sections((ListView) listScreen.findViewById(R.id.listView)));
+		assertEquals(View.GONE, listScreen.findViewById(R.id.searchBarButton).getVisibility());
 	}
 }

@@ -2,6 +2,7 @@ package com.dralatix.conference.subevent;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -57,6 +58,7 @@ public class SubEventsTest {
 		assertEquals("Keynote: Data in Everyday Practice", ((TextView) activity.findViewById(R.id.subEventDetailsTitle)).getText().toString());
 		ViewGroup speakers = (ViewGroup) activity.findViewById(R.id.subEventDetailsSpeakerListLayout);
 		assertEquals("Maria Lopez", ((TextView) speakers.findViewById(R.id.speakerRowName)).getText().toString());
+		assertEquals(View.GONE, activity.findViewById(R.id.centerMiddleBarButton).getVisibility());
 
 		activity.findViewById(R.id.subEventDetailsEventRow).performClick();
 		Intent opened = nextStarted();

@@ -73,6 +73,14 @@ public class EventDetailsActivityTest {
 	}
 
 	@Test
+	public void theHeaderOffersNoScreenThatTheAppLacks() {
+		EventDetailsActivity activity = open("E120");
+		assertEquals(View.GONE, activity.findViewById(R.id.leftMiddleBarButton).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.centerMiddleBarButton).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.searchBarButton).getVisibility());
+	}
+
+	@Test
 	public void inLocalModeAddingStoresAnEntryAndRemovingInactivatesIt() throws Exception {
 		ConferenceServerRule.logIn("jane.doe@example.org", "secret1");
 		Globals.SETTINGS.MYSCHEDULE_TYPE_OPTION = MySchedule.MYSCHEDULE_TYPE.local;

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -163,14 +162,15 @@ public class SurveyDetailsActivityTest {
 	}
 
 	@Test
-	public void answersLeftByBackAreRestoredOnReopening() throws Exception {
+	public void answersLeftByTheHeadersBackAreRestoredOnReopening() throws Exception {
 		SurveyDetailsActivity activity = open("SS1");
 		choose(tapQuestion(activity, 0), 2);
 		Dialog topics = tapQuestion(activity, 1);
 		choose(topics, 1);
 		press(topics, AlertDialog.BUTTON_POSITIVE);
 		type(tapQuestion(activity, 2), "Longer breaks");
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.findViewById(R.id.leftBarButton).performClick();
+		assertTrue(activity.isFinishing());
 
 		SurveyDetailsActivity reopened = open("SS1");
 		assertEquals("Fair", answerShown(reopened, 0));
