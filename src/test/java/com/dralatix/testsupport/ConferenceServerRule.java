@@ -92,6 +92,17 @@ public class ConferenceServerRule extends ExternalResource {
 		return new JSONObject(reply.next()).getJSONObject("result");
 	}
 
+	/** Whether the stand-in holds an active My Schedule link of the logged-in user to the event. */
+	public boolean linked(String eventId) throws Exception {
+		JSONArray links = call("getMySchedule", "", "Default").getJSONArray("AttendeeEventLinks");
+		for (int i = 0; i < links.length(); i++) {
+			if (links.getJSONObject(i).getString("eventId").equals(eventId)) {
+				return links.getJSONObject(i).getInt("qmActive") == 1;
+			}
+		}
+		return false;
+	}
+
 	/** Runs the main looper until the condition holds; fails after ten seconds. */
 	public static void await(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;

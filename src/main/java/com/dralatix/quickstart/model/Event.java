@@ -4,7 +4,6 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.dralatix.common.DateTimeExtensions;
-import com.dralatix.conference.event.EventPagerFragment;
 import com.dralatix.quickstart.activerecord.ActiveRecord;
 import com.dralatix.quickstart.activerecord.ActiveRecordQueryType;
 import com.dralatix.quickstart.activerecord.Database;
@@ -152,13 +151,13 @@ public class Event extends ActiveRecord {
             builder.setWhereClause("trackId", trackId);
         }
         
-        // The paid/included filter is read from EventPagerFragment.mFilterType. Null or all adds
+        // The paid/included filter is the one given. Null or all adds
         // no condition, paid keeps isPaid 1, and included keeps isPaid 0.
-        if(EventPagerFragment.mFilterType != null && 
-        		!EventPagerFragment.mFilterType.equals(Event.EVENT_FILTER_TYPE.all)){
-			if(EventPagerFragment.mFilterType.equals(Event.EVENT_FILTER_TYPE.paid)){
+        if(filterType != null && 
+        		!filterType.equals(Event.EVENT_FILTER_TYPE.all.name())){
+			if(filterType.equals(Event.EVENT_FILTER_TYPE.paid.name())){
 				builder.setWhereClause(IsPaid, "1");
-			}else if(EventPagerFragment.mFilterType.equals(Event.EVENT_FILTER_TYPE.included)){
+			}else if(filterType.equals(Event.EVENT_FILTER_TYPE.included.name())){
 				builder.setWhereClause(IsPaid, "0");
 			}
         }

@@ -90,7 +90,8 @@ public class MySchedulesModule extends WebServiceModule{
 					break;
 	
 				default:
-					// Add and remove only report success, with a null result.
+					// Add and remove report success with a null result, and the link's itId.
+					bundle.putString(MySchedule.ItId, response.optString(MySchedule.ItId));
 					callback.webServiceCallback(null, bundle);
 					break;
 			}

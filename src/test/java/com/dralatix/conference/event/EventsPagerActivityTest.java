@@ -5,6 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import com.dralatix.aan.annualmeeting2015.R;
+import com.dralatix.conference.event.details.EventDetailsActivity;
 import com.dralatix.qmactivity.QMCommon;
 import com.dralatix.quickstart.configuration.Globals;
 import com.dralatix.quickstart.model.Event;
@@ -41,8 +42,11 @@ public class EventsPagerActivityTest {
 
 	/** The event ids the page of this position lists. */
 	private List<String> page(int position) {
-		ListView list = (ListView) mActivity.getSupportFragmentManager()
-				.findFragmentByTag("android:switcher:" + R.id.eventsViewPager + ":" + position).getView().findViewById(R.id.listView);
+		return ids((ListView) mActivity.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.eventsViewPager + ":" + position).getView().findViewById(R.id.listView));
+	}
+
+	private static List<String> ids(ListView list) {
 		List<String> ids = new ArrayList<String>();
 		for (int i = 0; i < list.getCount(); i++) {
 			ids.add(new Event(list.getItemIdAtPosition(i)).getString(Event.EventId));
@@ -70,5 +74,19 @@ public class EventsPagerActivityTest {
 		mActivity.findViewById(R.id.filterOption3).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList("E100", "E120"), page(0));
+	}
+
+	@Test
+	public void theDateTabListsEveryEventOfItsDateWhateverTheSchedulesFilter() {
+		mActivity.findViewById(R.id.filterOption2).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Intent intent = QMCommon.getDetailsIntent(Globals.context, null, "EventsApril18");
+		ListView list = (ListView) Robolectric.buildActivity(EventTab.class, intent).setup().get().findViewById(R.id.listView);
+		assertEquals(Arrays.asList("E100", "E110", "E120"), ids(list));
+
+		list.performItemClick(null, 1, list.getItemIdAtPosition(1));
+		Intent opened = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(EventDetailsActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals(new Event("E110").getId(), opened.getLongExtra("ID", 0));
 	}
 }

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.PopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,6 +15,7 @@ import com.dralatix.conference.subevent.details.SubEventDetailsActivity;
 import com.dralatix.qmactivity.QMCommon;
 import com.dralatix.quickstart.configuration.Globals;
 import com.dralatix.quickstart.model.Event;
+import com.dralatix.quickstart.model.MySchedule;
 import com.dralatix.testsupport.ConferenceServerRule;
 
 import org.junit.Before;
@@ -28,6 +31,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +69,41 @@ public class SubEventsTest {
 		Intent opened = nextStarted();
 		assertEquals(EventDetailsActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals(new Event("E100").getId(), opened.getLongExtra("ID", 0));
+	}
+
+	private static SubEventDetailsActivity open(String eventId) {
+		Intent intent = QMCommon.getDetailsIntent(Globals.context, id(eventId), "SubEventDetails");
+		return Robolectric.buildActivity(SubEventDetailsActivity.class, intent).setup().get();
+	}
+
+	/** Opens the schedule popup and clicks its My Schedule button, whose title it gives. */
+	private static String toggle(SubEventDetailsActivity activity) {
+		activity.findViewById(R.id.rightMiddleBarButton).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		Button button = (Button) popup.getContentView().findViewById(R.id.my_schedule_button);
+		String title = button.getText().toString();
+		button.performClick();
+		return title;
+	}
+
+	private static boolean scheduled(String eventId) {
+		return new MySchedule(eventId, "A1").isActive();
+	}
+
+	@Test
+	public void aSubEventIsAddedRemovedAndAddedAgainOnTheServerAndTheDevice() throws Exception {
+		ConferenceServerRule.logIn("jane.doe@example.org", "secret1");
+		assertEquals("Add to My Schedule", toggle(open("E121")));
+		ConferenceServerRule.await(() -> scheduled("E121"));
+		assertTrue(server.linked("E121"));
+
+		assertEquals("Remove from My Schedule", toggle(open("E121")));
+		ConferenceServerRule.await(() -> !scheduled("E121"));
+		assertFalse(server.linked("E121"));
+
+		assertEquals("Add to My Schedule", toggle(open("E121")));
+		ConferenceServerRule.await(() -> scheduled("E121"));
+		assertTrue(server.linked("E121"));
 	}
 
 	@Test

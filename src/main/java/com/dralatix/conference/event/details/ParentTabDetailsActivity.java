@@ -619,6 +619,11 @@ public class ParentTabDetailsActivity extends QMTabActivity implements TabHost.O
                     }
                 });
                 addToMySchedule();
+                // The server's id of the new link, by which a removal is sent.
+                MySchedule added = new MySchedule(mEvent.getString("eventId"), User.getUserAttendeeId());
+                added.setValue(MySchedule.ItId, savedData.getString(MySchedule.ItId));
+                added.save();
+                added.invalidate();
             }
             runOnUiThread(new Runnable() {
                 public void run() {
@@ -700,6 +705,12 @@ public class ParentTabDetailsActivity extends QMTabActivity implements TabHost.O
 
     protected void addToMySchedule() {
         try {
+            // A removed entry stays as an inactive row until it is added again.
+            MySchedule removed = new MySchedule(mEvent.getString("eventId"), User.getUserAttendeeId());
+            if (removed.exists()) {
+                removed.delete();
+            }
+            removed.invalidate();
             MySchedule ms = new MySchedule().create(mEvent, User.getUserAttendeeId());
             ms.save();
             // Analytics are reported only after save returns normally.
@@ -722,8 +733,8 @@ public class ParentTabDetailsActivity extends QMTabActivity implements TabHost.O
     }
 
     /**
-     * A schedule entry exists when its row yields a non-empty objectId. The record is invalidated
-     * after reading. Any exception counts as not scheduled.
+     * A schedule entry exists when its active row yields a non-empty objectId. The record is
+     * invalidated after reading. Any exception counts as not scheduled.
      */
     protected boolean eventIsInMySchedule() {
         boolean result = false;
@@ -732,7 +743,7 @@ public class ParentTabDetailsActivity extends QMTabActivity implements TabHost.O
             mMySchedule = new MySchedule(mEvent.getString("eventId"), User.getUserAttendeeId());
             String eventId = mMySchedule.getString("objectId");
             mMySchedule.invalidate();
-            if (!TextUtils.isEmpty(eventId)) {
+            if (!TextUtils.isEmpty(eventId) && mMySchedule.isActive()) {
                 result = true;
             }
         } catch (Exception e) {

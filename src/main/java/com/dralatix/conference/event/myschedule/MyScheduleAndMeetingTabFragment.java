@@ -10,10 +10,18 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.dralatix.aan.annualmeeting2015.R;
+import com.dralatix.qmactivity.QMFragmentActivity;
 import com.dralatix.qmactivity.QMListFragment;
+import com.dralatix.quickstart.activerecord.ActiveRecord;
 import com.dralatix.quickstart.model.Event;
 import com.dralatix.quickstart.model.MySchedule;
 import com.dralatix.quickstart.model.User;
+import com.dralatix.webservice.JSONRPCWebService;
+import com.dralatix.webservice.WebServiceCallback;
+import com.dralatix.webservice.module.MySchedulesModule;
+import com.dralatix.webservice.module.PrivateEventsModule;
+
+import java.util.ArrayList;
 
 /**
  * Two tabs: My Schedule, the user's entries under date headers, and Meetings, the meetings list
@@ -48,6 +56,56 @@ public class MyScheduleAndMeetingTabFragment extends QMListFragment {
 			}
 		});
 		return mView;
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		// A user whose My Schedule is due gets it, then the private events, from the server, as
+		// My Schedule does; the tab lists them when both have arrived.
+		if (User.getUserShouldDownloadMySchedule()) {
+			((QMFragmentActivity) getActivity()).setLoadingProgressBarVisible(true);
+			MySchedulesModule.getMySchedules(new JSONRPCWebService(new WebServiceCallback() {
+				@Override
+				public void webServiceCallback(ArrayList<? extends ActiveRecord> result, Bundle bundle) {
+					if (MySchedule.isMyScheduleReadOnce()) {
+						User.setUserShouldDownloadMySchedule(false);
+					}
+					PrivateEventsModule.getPrivateEvents(new JSONRPCWebService(mPrivateEventsCallback));
+				}
+
+				@Override
+				public void webServiceFail(String errorMessage, Bundle bundle) {
+					showDownloaded();
+				}
+			}));
+		}
+	}
+
+	private final WebServiceCallback mPrivateEventsCallback = new WebServiceCallback() {
+		@Override
+		public void webServiceCallback(ArrayList<? extends ActiveRecord> result, Bundle bundle) {
+			showDownloaded();
+		}
+
+		@Override
+		public void webServiceFail(String errorMessage, Bundle bundle) {
+			showDownloaded();
+		}
+	};
+
+	/** Hides the progress bar and lists the entries again, if the screen is still there. */
+	private void showDownloaded() {
+		final QMFragmentActivity activity = (QMFragmentActivity) getActivity();
+		if (activity != null) {
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					activity.setLoadingProgressBarVisible(false);
+					bindListViewContents(R.layout.events_row);
+				}
+			});
+		}
 	}
 
 	/** Shows the My Schedule tab. */

@@ -512,6 +512,11 @@ public class SubEventDetailsActivity extends QMActivity implements View.OnTouchL
 					}
 				});
 				addToMySchedule();
+				// The server's id of the new link, by which a removal is sent.
+				MySchedule added = new MySchedule(mSubEvent.getString("eventId"), User.getUserAttendeeId());
+				added.setValue(MySchedule.ItId, bundle.getString(MySchedule.ItId));
+				added.save();
+				added.invalidate();
 			}
 		}
 
@@ -577,6 +582,12 @@ public class SubEventDetailsActivity extends QMActivity implements View.OnTouchL
      */
     protected  void addToMySchedule() {
 	    try{
+	    	// A removed entry stays as an inactive row until it is added again.
+	    	MySchedule removed = new MySchedule(mSubEvent.getString("eventId"), User.getUserAttendeeId());
+	    	if(removed.exists()){
+	    		removed.delete();
+	    	}
+	    	removed.invalidate();
 	    	MySchedule ms = new MySchedule().create(mSubEvent, User.getUserAttendeeId());
 	    	ms.save();
 			reportAnalytics("MyScheduleAdd", mSubEvent.getObjectId());
@@ -600,14 +611,14 @@ public class SubEventDetailsActivity extends QMActivity implements View.OnTouchL
     }
 	
     /**
-     * Any failure while loading the record counts as "not in schedule". The record is invalidated
-     * after the check.
+     * Only an active entry counts; any failure while loading the record counts as "not in
+     * schedule". The record is invalidated after the check.
      */
     protected boolean eventIsInMySchedule(){
     	boolean eventExists = false;
     	try{
     		MySchedule mMySchedule = new MySchedule(mSubEvent.getString("eventId"), User.getUserAttendeeId());
-    		eventExists = mMySchedule.exists();
+    		eventExists = mMySchedule.exists() && mMySchedule.isActive();
     		mMySchedule.invalidate();
     	} catch(Exception e){
     		e.printStackTrace();

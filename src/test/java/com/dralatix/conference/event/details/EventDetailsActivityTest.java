@@ -1,6 +1,7 @@
 package com.dralatix.conference.event.details;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.CalendarContract;
 import android.view.View;
@@ -10,12 +11,12 @@ import android.widget.TextView;
 
 import com.dralatix.aan.annualmeeting2015.R;
 import com.dralatix.qmactivity.QMCommon;
+import com.dralatix.quickstart.activerecord.ActiveRecord.QueryBuilder;
 import com.dralatix.quickstart.configuration.Globals;
 import com.dralatix.quickstart.model.Event;
 import com.dralatix.quickstart.model.MySchedule;
 import com.dralatix.testsupport.ConferenceServerRule;
 
-import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -80,8 +81,26 @@ public class EventDetailsActivityTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.searchBarButton).getVisibility());
 	}
 
+	/** The title of the popup's My Schedule button, once the popup is open. */
+	private static String offered(EventDetailsActivity activity) {
+		activity.findViewById(R.id.rightMiddleBarButton).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		String title = ((TextView) popup.getContentView().findViewById(R.id.my_schedule_button)).getText().toString();
+		popup.dismiss();
+		return title;
+	}
+
+	/** The user's entries for the event on the device, active or not. */
+	private static int rows(String eventId) {
+		Cursor c = new QueryBuilder(Globals.context, "UserInfoDB.db").setSelect("*").setFrom(MySchedule.TABLE_NAME)
+				.setWhereClause(MySchedule.ObjectId, eventId).execute();
+		int count = c.getCount();
+		c.close();
+		return count;
+	}
+
 	@Test
-	public void inLocalModeAddingStoresAnEntryAndRemovingInactivatesIt() throws Exception {
+	public void inLocalModeAddingStoresAnEntryRemovingInactivatesItAndItCanBeAddedAgain() throws Exception {
 		ConferenceServerRule.logIn("jane.doe@example.org", "secret1");
 		Globals.SETTINGS.MYSCHEDULE_TYPE_OPTION = MySchedule.MYSCHEDULE_TYPE.local;
 		EventDetailsActivity activity = open("E120");
@@ -89,17 +108,31 @@ public class EventDetailsActivityTest {
 		assertTrue(scheduled("E120"));
 		choose(activity, R.id.my_schedule_button);
 		assertFalse(scheduled("E120"));
+		assertEquals("Add to My Schedule", offered(open("E120")));
+		choose(open("E120"), R.id.my_schedule_button);
+		assertTrue(scheduled("E120"));
+		assertEquals(1, rows("E120"));
 	}
 
 	@Test
-	public void inSyncedModeTheServerRecordsTheLinkBeforeTheEntryIsStored() throws Exception {
+	public void inSyncedModeTheServerRecordsEachChangeBeforeTheEntryFollows() throws Exception {
 		ConferenceServerRule.logIn("jane.doe@example.org", "secret1");
-		EventDetailsActivity activity = open("E120");
+		final EventDetailsActivity activity = open("E120");
 		choose(activity, R.id.my_schedule_button);
 		assertFalse(scheduled("E120"));
 		ConferenceServerRule.await(() -> scheduled("E120"));
-		JSONArray links = server.call("getMySchedule", "", "Default").getJSONArray("AttendeeEventLinks");
-		assertTrue(links.toString().contains("\"eventId\":\"E120\""));
+		assertTrue(server.linked("E120"));
+
+		choose(activity, R.id.my_schedule_button);
+		ConferenceServerRule.await(() -> !scheduled("E120"));
+		assertFalse(server.linked("E120"));
+
+		final EventDetailsActivity reopened = open("E120");
+		assertEquals("Add to My Schedule", offered(reopened));
+		choose(reopened, R.id.my_schedule_button);
+		ConferenceServerRule.await(() -> scheduled("E120"));
+		assertTrue(server.linked("E120"));
+		assertEquals(1, rows("E120"));
 	}
 
 	@Test

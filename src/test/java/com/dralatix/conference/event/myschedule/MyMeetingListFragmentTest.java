@@ -6,7 +6,6 @@ import android.widget.ListView;
 import com.dralatix.aan.annualmeeting2015.R;
 import com.dralatix.qmactivity.QMCommon;
 import com.dralatix.quickstart.configuration.Globals;
-import com.dralatix.quickstart.model.Event;
 import com.dralatix.quickstart.model.Meeting;
 import com.dralatix.quickstart.model.MySchedule;
 import com.dralatix.testsupport.ConferenceServerRule;
@@ -48,11 +47,12 @@ public class MyMeetingListFragmentTest {
 	public void theTabsShowTheUsersEntriesThenTheServersInvitesAndResponses() throws Exception {
 		ConferenceServerRule.startApp();
 		ConferenceServerRule.logIn("jane.doe@example.org", "secret1");
-		new MySchedule().create(new Event("E200"), "A1").save();
 		Intent intent = QMCommon.getDetailsIntent(Globals.context, null, "MyScheduleAndMeetings");
 		final MyScheduleAndMeetingFragmentTabActivity activity =
 				Robolectric.buildActivity(MyScheduleAndMeetingFragmentTabActivity.class, intent).setup().get();
-		assertEquals(Arrays.asList("Morning Plenary"), rows((ListView) activity.findViewById(R.id.listView)));
+		final ListView schedule = (ListView) activity.findViewById(R.id.listView);
+		ConferenceServerRule.await(() -> rows(schedule).size() == 3);
+		assertEquals(Arrays.asList("Opening Plenary", "Workshop: Imaging Basics", "Dinner with colleagues"), rows(schedule));
 
 		activity.findViewById(R.id.tabMeetings).performClick();
 		ConferenceServerRule.await(() -> activity.getSupportFragmentManager().findFragmentByTag("meetings") != null
