@@ -58,10 +58,11 @@ Methods (params in the order the app sends them -> result)
       -> {"isOk": true, "itId": ...}
   DeletePrivateEvent(token, itId) [auth] -> {"isOk": true, "itId": ...}
   submitSurvey(token, surveySessionId, [[surveyQuestionId, surveyAnswerId or text], ...],
-               contextGuid) [auth]
+               contextGuid)
       -> {"isOk": true}   refused outside the session's window, for a question or answer that
-         is not the survey's, a missing required question (surveys), or a repeat submission
-         when the session has multipleSubmission 0.
+         is not the survey's, a missing required question (surveys), or a logged-in attendee's
+         repeat submission when the session has multipleSubmission 0. Without a login the
+         answers are kept with attendeeId "".
   getCompletedSurveys(token, contextGuid) [auth]
       -> {"CompletedSurveys": [{"surveySessionId", "attendeeId", "sentTime"}]}  (surveys, not polls)
   getSurveyResults(token) [auth]
@@ -387,13 +388,13 @@ class Conference:
             missing = [q for q, is_required in required.items() if is_required and q not in answered]
             if missing:
                 raise RpcError("Question %s is required" % missing[0])
-        if session.get("multipleSubmission") != 1:
+        if attendee is not None and session.get("multipleSubmission") != 1:
             earlier = [r for r in self.responses if r["attendeeId"] == attendee and r["surveySessionId"] == session_id]
             if earlier and (not is_poll or any(r["surveyQuestionId"] in answered for r in earlier)):
                 raise RpcError("Already submitted")
         self.last_sent_ms = max(self.last_sent_ms + 1, int(time.time() * 1000))
         for question_id, answer_id, text in given:
-            self.responses.append({"answer": text, "attendeeId": attendee, "sentTime": str(self.last_sent_ms),
+            self.responses.append({"answer": text, "attendeeId": attendee or "", "sentTime": str(self.last_sent_ms),
                                    "surveyQuestionId": question_id, "surveyId": survey["surveyId"],
                                    "surveyAnswerId": answer_id, "surveySessionId": session_id})
         return {"isOk": True}
@@ -446,7 +447,7 @@ class Conference:
         "AddPrivateEvent": ("add_private_event", True),
         "UpdatePrivateEvent": ("update_private_event", True),
         "DeletePrivateEvent": ("delete_private_event", True),
-        "submitSurvey": ("submit_survey", True),
+        "submitSurvey": ("submit_survey", False),
         "getCompletedSurveys": ("get_completed_surveys", True),
         "getSurveyResults": ("get_survey_results", True),
         "getSurveyResultsSurveySessionIds": ("get_survey_results_session_ids", True),

@@ -8,6 +8,9 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import com.dralatix.aan.annualmeeting2015.R;
+import com.dralatix.quickstart.configuration.Globals;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -20,7 +23,7 @@ import java.net.URL;
  * Downloads a URL into a file on a worker thread, showing the percentage done on a progress bar.
  * The bytes go to a ".part" file beside the target, which is renamed to the target only when
  * the whole body has arrived. A download that is cancelled or fails removes its partial file and
- * reports cancel; one that completes reports finish.
+ * reports cancel, and one that fails also tells the user so; one that completes reports finish.
  */
 public class FileDownloadAsyncTask extends AsyncTask<Void, Integer, Boolean> {
 	private static final String TAG = FileDownloadAsyncTask.class.getSimpleName();
@@ -145,6 +148,10 @@ public class FileDownloadAsyncTask extends AsyncTask<Void, Integer, Boolean> {
 	@Override
 	protected void onPostExecute(Boolean completed) {
 		hideProgress();
+		// A cancelled download ends in onCancelled instead, so this one failed.
+		if (!completed) {
+			ActivityUtility.showShortToastMessage(Globals.context, Globals.context.getString(R.string.document_download_failed));
+		}
 		if (mListener == null) {
 			return;
 		}

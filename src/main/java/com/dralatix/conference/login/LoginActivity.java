@@ -135,8 +135,6 @@ public class LoginActivity extends QMActivity {
 				
 		mForgetPasswordButton = (Button)findViewById(R.id.loginForgetPasswordButton);
 		mForgetPasswordButton.setOnClickListener(new OnForgetPasswordListener());
-		// The forgot-password button is hidden even though its listener is attached.
-		mForgetPasswordButton.setVisibility(View.GONE);
 		
 		mCancelButton = (Button)findViewById(R.id.cancelLoginButton);
 		mCancelButton.setOnClickListener(new OnCancelLoginListener());

@@ -3,6 +3,7 @@ package com.dralatix.conference.login;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.dralatix.aan.annualmeeting2015.R;
@@ -27,8 +28,15 @@ public class ForgetPasswordActivityTest {
 	@Rule
 	public ConferenceServerRule server = new ConferenceServerRule();
 
+	/** Opens Forgot Password from the login screen and sends the address. */
 	private String send(String email) throws Exception {
-		Intent intent = QMCommon.getDetailsIntent(Globals.context, null, "ForgetPasswordDetails");
+		Intent login = QMCommon.getDetailsIntent(Globals.context, null, "LoginDetails");
+		LoginActivity loginScreen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+		View button = loginScreen.findViewById(R.id.loginForgetPasswordButton);
+		assertEquals(View.VISIBLE, button.getVisibility());
+		button.performClick();
+		Intent intent = shadowOf(loginScreen).getNextStartedActivity();
+		assertEquals(ForgetPasswordActivity.class.getName(), intent.getComponent().getClassName());
 		ForgetPasswordActivity activity = Robolectric.buildActivity(ForgetPasswordActivity.class, intent).setup().get();
 		((EditText) activity.findViewById(R.id.forgetPasswordUsername)).setText(email);
 		activity.findViewById(R.id.forgetPasswordSendButton).performClick();

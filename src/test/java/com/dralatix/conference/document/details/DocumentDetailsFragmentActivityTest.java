@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -97,16 +98,18 @@ public class DocumentDetailsFragmentActivityTest {
 		ConferenceServerRule.await(() -> mMessages.contains(DocumentDetailsFragmentActivity.CANCEL_DOWNLOAD));
 		assertEquals(Arrays.asList(DocumentDetailsFragmentActivity.START_DOWNLOAD, DocumentDetailsFragmentActivity.CANCEL_DOWNLOAD), mMessages);
 		assertFalse(file("poster-abstracts.txt").exists());
+		assertEquals(0, ShadowToast.shownToastCount());
 	}
 
 	@Test
-	public void aFileMissingOnTheServerEndsWithoutFinish() throws Exception {
+	public void aFileMissingOnTheServerEndsWithoutFinishAndTellsTheUser() throws Exception {
 		new ActiveRecord(new JSONObject().put("documentId", "D3").put("documentUrl", server.url() + "documents/missing.txt"), "Documents").save();
 		open("D3");
 		mActivity.findViewById(R.id.documentDownloadButton).performClick();
 		ConferenceServerRule.await(() -> mMessages.contains(DocumentDetailsFragmentActivity.CANCEL_DOWNLOAD));
 		assertFalse(mMessages.contains(DocumentDetailsFragmentActivity.FINISH_DOWNLOAD));
 		assertFalse(file("missing.txt").exists());
+		assertEquals("The document could not be downloaded.", ShadowToast.getTextOfLatestToast());
 	}
 
 	private static boolean inBriefcase() {

@@ -2,6 +2,7 @@ package com.dralatix.conference.survey.details;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -16,6 +17,7 @@ import com.dralatix.qmactivity.QMCommon;
 import com.dralatix.quickstart.configuration.Globals;
 import com.dralatix.quickstart.model.CompletedPoll;
 import com.dralatix.quickstart.model.SurveySession;
+import com.dralatix.quickstart.model.User;
 import com.dralatix.testsupport.ConferenceServerRule;
 
 import org.json.JSONArray;
@@ -101,23 +103,36 @@ public class SurveyDetailsActivityTest {
 		return (ListView) activity.getSupportFragmentManager().findFragmentById(R.id.genericListFragment).getView().findViewById(R.id.listView);
 	}
 
-	@Test
-	public void answeringEveryQuestionAndConfirmingSendsTheAnswersAndCompletesTheSession() throws Exception {
-		// The list's first session row (after the General header) is SS1.
-		shadowOf(surveyList()).performItemClick(1);
-		final SurveyDetailsActivity activity = open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-		assertEquals("Overall Meeting Evaluation", ((TextView) activity.findViewById(R.id.headerTextView)).getText().toString());
-
+	/** Answers the three questions of the Overall Meeting Evaluation. */
+	private static void answerEvaluation(SurveyDetailsActivity activity) {
 		choose(tapQuestion(activity, 0), 1);
 		Dialog topics = tapQuestion(activity, 1);
 		choose(topics, 0, 2);
 		press(topics, AlertDialog.BUTTON_POSITIVE);
 		type(tapQuestion(activity, 2), "More posters");
+	}
+
+	private static void submitAndConfirm(SurveyDetailsActivity activity) {
+		activity.mSubmitButton.performClick();
+		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+	}
+
+	/** Opens the list's first session row (after the General header), SS1. */
+	private static SurveyDetailsActivity openFirstOfTheList() throws Exception {
+		shadowOf(surveyList()).performItemClick(1);
+		return open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void answeringEveryQuestionAndConfirmingSendsTheAnswersAndCompletesTheSession() throws Exception {
+		final SurveyDetailsActivity activity = openFirstOfTheList();
+		assertEquals("Overall Meeting Evaluation", ((TextView) activity.findViewById(R.id.headerTextView)).getText().toString());
+
+		answerEvaluation(activity);
 		assertEquals("Good", answerShown(activity, 0));
 		assertEquals("Imaging, Clinical practice", answerShown(activity, 1));
 
-		activity.mSubmitButton.performClick();
-		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		submitAndConfirm(activity);
 		ConferenceServerRule.await(() -> activity.isFinishing());
 
 		JSONArray results = server.call("getSurveyResults", "").getJSONArray("SurveyResults");
@@ -129,6 +144,24 @@ public class SurveyDetailsActivityTest {
 
 		shadowOf(surveyList()).performItemClick(1);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void aLoggedOutUserSendsAGeneralSurveyAndARefusalIsShown() throws Exception {
+		User.logout(Globals.context, "");
+		final SurveyDetailsActivity refused = open("SS7");
+		answerEvaluation(refused);
+		submitAndConfirm(refused);
+		ConferenceServerRule.await(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		assertEquals("The server did not accept your answers, so they were not sent.",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(refused.isFinishing());
+
+		final SurveyDetailsActivity activity = openFirstOfTheList();
+		answerEvaluation(activity);
+		submitAndConfirm(activity);
+		ConferenceServerRule.await(() -> activity.isFinishing());
 	}
 
 	@Test
