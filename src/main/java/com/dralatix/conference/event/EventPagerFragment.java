@@ -66,8 +66,9 @@ public class EventPagerFragment extends QMFragment {
         super.onCreate(savedInstanceState);
         mEventDateArg = getArguments() != null ? getArguments().getString("componentArgument") : "";
         mEventTrackName = getArguments() != null ? getArguments().getString(QMBundleKeys.EVENT_TRACKS_TRACK_ID) : "";
-        // newInstance never puts EVENT_TAB_INDEX, so this is 0 for instances it builds.
-        mListPositionToRemember = getArguments() != null ? getArguments().getInt(QMBundleKeys.EVENT_TAB_INDEX) : 0;
+        // newInstance never puts EVENT_TAB_INDEX, so this is 0 for instances it builds, unless
+        // onSaveInstanceState kept the position of a row opened before.
+        mListPositionToRemember = savedInstanceState != null ? savedInstanceState.getInt(QMBundleKeys.EVENT_TAB_INDEX) : getArguments() != null ? getArguments().getInt(QMBundleKeys.EVENT_TAB_INDEX) : 0;
         qComponent = getArguments() != null ? (QMDetailComponent) Globals.detailComponents.get(getArguments().getString("com.dralatix.applicationstart.componentIndex")) : null;
     }
 

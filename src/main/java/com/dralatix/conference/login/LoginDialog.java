@@ -133,6 +133,7 @@ public class LoginDialog extends Dialog {
 			} catch (Throwable t) {
 				Log.e("Forget Password", "Exception in sending request to web service", t);
 			}
+			client.getConnectionManager().shutdown();
 			return responseString;
 
 		}
@@ -189,6 +190,7 @@ public class LoginDialog extends Dialog {
 			} catch (Throwable t) {
 				Log.e("LoginCheck", "Exception in sending request to web service", t);
 			}
+			client.getConnectionManager().shutdown();
 			return responseString;
 
 		}

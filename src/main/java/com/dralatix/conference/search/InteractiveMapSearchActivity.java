@@ -99,7 +99,7 @@ public class InteractiveMapSearchActivity extends SearchActivity {
 	@Override
 	public void setupAdapters() {
 		listOfItems = new ArrayList();
-		// listOfItems is handed to the adapter here and refilled by performFiltering.
+		// listOfItems is handed to the adapter here and replaced by each filter result.
 		mAdapter = new InteractiveMapSearchHeaderRowAdapter(this,
 				R.layout.list_generic_header, 0, listOfItems, true,
 				Object.class, mSearchListView);
@@ -172,9 +172,10 @@ public class InteractiveMapSearchActivity extends SearchActivity {
 			@Override
 			protected void publishResults(CharSequence constraint,
 					FilterResults results) {
-				// Copied first because results.values may be listOfItems itself, the list given to
-				// the adapter. Clearing the adapter could otherwise empty it before it is read.
+				// The filter's new list becomes listOfItems here, on the UI thread, so a tap reads
+				// the rows the adapter shows.
 				ArrayList resultingList = (ArrayList) (results.values);
+				listOfItems = resultingList;
 				ArrayList temp = new ArrayList();
 				temp.addAll(resultingList);
 				mAdapter.clear();
@@ -193,15 +194,14 @@ public class InteractiveMapSearchActivity extends SearchActivity {
 				FilterResults results = new FilterResults();
 
 				// A blank or whitespace-only query returns an empty list without querying.
-				// listOfItems is left as it was.
 				if (TextUtils.isEmpty(constraint)
 						|| TextUtils.isEmpty(constraint.toString().trim())) {
 					results.values = new ArrayList();
 					results.count = 0;
 				} else {
-					// Filter runs this method on a worker thread while the list is shared with the
-					// UI side.
-					listOfItems.clear();
+					// Filter runs this method on a worker thread, so it fills a list of its own
+					// and leaves the UI's listOfItems alone.
+					ArrayList listOfItems = new ArrayList();
 
 					Header eventHeader = new Header("Events", "");
 

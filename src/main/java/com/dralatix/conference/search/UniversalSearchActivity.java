@@ -80,29 +80,36 @@ public class UniversalSearchActivity extends SearchActivity {
 
             int intentIndex = e.getInt(QMBundleKeys.SEARCH_INDEX);
 
-            // An unknown index sets no hint but is still stored as mCurrentState.
+            // An unknown index sets no hint but is still stored as mCurrentState. A known one also
+            // picks its adapter, and the click listener is rebuilt for the state below.
             switch (intentIndex) {
                 case SEARCH_EVENTS:
                     mSearchEditText.setHint(HINT_SEARCH_EVENTS);
                     break;
                 case SEARCH_SPEAKERS:
                     mSearchEditText.setHint(HINT_SEARCH_SPEAKERS);
+                    mCurrentAdapter = speakerRowAdapter;
                     break;
                 case SEARCH_ATTENDEES:
                     mSearchEditText.setHint(HINT_SEARCH_ATTENDEES);
+                    mCurrentAdapter = attendeeRowAdapter;
                     break;
                 case SEARCH_EXHIBITORS:
                     mSearchEditText.setHint(HINT_SEARCH_EXHIBITORS);
+                    mCurrentAdapter = exhibitorRowAdapter;
                     break;
                 case SEARCH_SPONSORS:
                     mSearchEditText.setHint(HINT_SEARCH_SPONSORS);
+                    mCurrentAdapter = sponsorRowAdapter;
                     break;
                 case SEARCH_DOCUMENTS:
                     mSearchEditText.setHint(HINT_SEARCH_DOCUMENTS);
+                    mCurrentAdapter = documentRowAdapter;
                     break;
             }
 
             mCurrentState = intentIndex;
+            mSearchListView.setOnItemClickListener(getListItemClickListener());
         } else {
             mSearchEditText.setHint(HINT_SEARCH_EVENTS);
             mCurrentState = SEARCH_EVENTS;
@@ -135,7 +142,7 @@ public class UniversalSearchActivity extends SearchActivity {
                         || Globals.componentsContain(EventsTabActivity.class)) {
                     qa.addActionItem(buildActionItem(QMSharedPreferenceUtility.getStringSharedPreferences(
                             UniversalSearchActivity.this, "eventComponentTitle", "Schedule"),
-                            "Search", SEARCH_EVENTS, eventRowAdapter));
+                            HINT_SEARCH_EVENTS, SEARCH_EVENTS, eventRowAdapter));
                 }
                 if (Globals.componentsContain(SpeakersActivity.class)) {
                     qa.addActionItem(buildActionItem(QMSharedPreferenceUtility.getStringSharedPreferences(
@@ -219,15 +226,18 @@ public class UniversalSearchActivity extends SearchActivity {
 
         // Exhibitors.
         Cursor exhibitorsCursor = Exhibitor.getExhibitorsListSortedByCompany();
+        startManagingCursor(exhibitorsCursor);
         exhibitorRowAdapter = new ExhibitorRowCursorAdapterWithLogo(this, exhibitorsCursor,
                 R.layout.exhibitor_row_with_logo, 1);
 
         // Sponsors.
         Cursor sponsorsCursor = Sponsor.getSponsorsBySponsorType();
+        startManagingCursor(sponsorsCursor);
         sponsorRowAdapter = new SponsorRowCursorAdapter(this, sponsorsCursor, R.layout.sponsors_row, true, true);
 
         // Documents.
         Cursor documentsCursor = Document.getDocumentsVisibleList();
+        startManagingCursor(documentsCursor);
         documentRowAdapter = new DocumentRowCursorAdapter(this, documentsCursor,
                 R.layout.documents_row, mListView);
 

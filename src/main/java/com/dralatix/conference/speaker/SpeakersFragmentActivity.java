@@ -31,6 +31,10 @@ public class SpeakersFragmentActivity extends QMFragmentActivity {
 	@Override
 	protected void bindContents() {
 		FragmentManager fManager = getSupportFragmentManager();
+		// A recreated activity gets its fragment back from the saved state.
+		if (fManager.findFragmentById(R.id.genericListFragment) != null) {
+			return;
+		}
 		FragmentTransaction fTransaction = fManager.beginTransaction();
 		SpeakersFragment docFrag = new SpeakersFragment();
 		fTransaction.add(R.id.genericListFragment, docFrag);

@@ -5,6 +5,7 @@ import android.widget.ListView;
 
 import com.dralatix.aan.annualmeeting2015.R;
 import com.dralatix.adapter.QMCursorAdapter;
+import com.dralatix.common.QMBundleKeys;
 import com.dralatix.conference.attendee.AttendeesActivity2;
 import com.dralatix.conference.attendee.adapter.AttendeeRowCursorAdapter2;
 import com.dralatix.conference.event.adapter.EventRowCursorAdapter;
@@ -25,6 +26,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -72,6 +74,14 @@ public class UniversalSearchActivityTest {
 	private static void check(UniversalSearchActivity activity, Class<? extends QMCursorAdapter> type, String key) {
 		assertTrue(type.isInstance(((ListView) activity.findViewById(R.id.listView)).getAdapter()));
 		assertEquals(key, tapFirst(activity).getStringExtra(QMCommon.COMPONENT_INDEX));
+	}
+
+	@Test
+	public void theScopeGivenAtTheStartSearchesItsOwnType() throws Exception {
+		Intent intent = QMCommon.getDetailsIntent(Globals.context, null, "UniversalSearch").putExtra(QMBundleKeys.SEARCH_INDEX, 2);
+		UniversalSearchActivity activity = Robolectric.buildActivity(UniversalSearchActivity.class, intent).setup().get();
+		expect(activity, "Lakeside", R.id.speakerRowName, "Grace Lee", "Maria Lopez");
+		check(activity, SpeakerRowCursorAdapter.class, "SpeakerDetails");
 	}
 
 	@Test

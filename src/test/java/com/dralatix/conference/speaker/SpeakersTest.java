@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -68,5 +69,13 @@ public class SpeakersTest {
 		SpeakersActivity listScreen = Robolectric.buildActivity(SpeakersActivity.class, intent).setup().get();
 		assertEquals(expected, sections((ListView) listScreen.findViewById(R.id.listView)));
 		assertEquals(View.GONE, listScreen.findViewById(R.id.searchBarButton).getVisibility());
+	}
+
+	@Test
+	public void aRecreatedSpeakersScreenKeepsOneList() {
+		Intent intent = QMCommon.getDetailsIntent(Globals.context, null, "Speakers");
+		ActivityController<SpeakersFragmentActivity> screen = Robolectric.buildActivity(SpeakersFragmentActivity.class, intent).setup();
+		screen.recreate();
+		assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.genericListFragment)).getChildCount());
 	}
 }

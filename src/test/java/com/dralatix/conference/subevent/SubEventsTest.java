@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -104,6 +105,33 @@ public class SubEventsTest {
 		assertEquals("Add to My Schedule", toggle(open("E121")));
 		ConferenceServerRule.await(() -> scheduled("E121"));
 		assertTrue(server.linked("E121"));
+	}
+
+	@Test
+	public void aChangeThatFailsLeavesTheChoiceThatMatchesTheSchedule() throws Exception {
+		ConferenceServerRule.logIn("jane.doe@example.org", "secret1");
+		toggle(open("E121"));
+		ConferenceServerRule.await(() -> scheduled("E121"));
+
+		Globals.CUSTOM.WEB_SERVICE_URL = server.url() + "nothing";
+		final SubEventDetailsActivity activity = open("E121");
+		assertEquals("Remove from My Schedule", toggle(activity));
+		final View bar = activity.findViewById(R.id.rightMiddleBarButton);
+		ConferenceServerRule.await(() -> bar.getVisibility() == View.VISIBLE);
+		assertTrue(scheduled("E121"));
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertEquals("Remove from My Schedule", ((Button) popup.getContentView().findViewById(R.id.my_schedule_button)).getText().toString());
+	}
+
+	@Test
+	public void aLoggedOutTapOnQAndAAsksForLogin() {
+		Event poster = new Event("E121");
+		poster.setValue("allowSessionQA", 1);
+		poster.save();
+		SubEventDetailsActivity activity = open("E121");
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.leftMiddleBarButton).getVisibility());
+		activity.findViewById(R.id.leftMiddleBarButton).performClick();
+		assertEquals("Login Required", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}
 
 	@Test

@@ -443,6 +443,10 @@ public class ParentTabDetailsActivity extends QMTabActivity implements TabHost.O
         if (speakerCursor.getCount() == 0 && docCursor.getCount() == 0 && surveyCursor.getCount() == 0 && abstractCursor.getCount() == 0) {
             mTabHost.getTabWidget().getChildAt(0).setVisibility(View.GONE);
         }
+        speakerCursor.close();
+        docCursor.close();
+        surveyCursor.close();
+        abstractCursor.close();
 
         mTabHost.setOnTabChangedListener(this);
         // hideTab must run after all tabs are added, because it hides tab widget children by
@@ -637,7 +641,7 @@ public class ParentTabDetailsActivity extends QMTabActivity implements TabHost.O
         public void webServiceFail(String failedMessage, Bundle savedData) {
             runOnUiThread(new Runnable() {
                 public void run() {
-                    if (eventIsInMySchedule()) {
+                    if (!eventIsInMySchedule()) {
                         setPopupButtonToAddToMySchedule();
                     } else {
                         if (myScheduleIsRemovable()) {

@@ -134,6 +134,17 @@ public class MyMeetingListFragment extends QMListFragment {
         mListView.setSelection(mListPositionToRemember);
     }
 
+    @Override
+    public void onDestroy() {
+        if (mMeetingInvitesCursor != null) {
+            mMeetingInvitesCursor.close();
+        }
+        if (mMeetingInviteResponsesCursor != null) {
+            mMeetingInviteResponsesCursor.close();
+        }
+        super.onDestroy();
+    }
+
     public void performMyScheduleUpdate() {
         if (ActivityUtility.isOnlineForAction(mContext)) {
             if (mTypeMySchedule.equals(MySchedule.TYPE_LISTING.SYNC_MY_SCHEDULE.name())) {

@@ -528,7 +528,7 @@ public class SubEventDetailsActivity extends QMActivity implements View.OnTouchL
 				
 				@Override
 				public void run() {
-					if(eventIsInMySchedule()){
+					if(!eventIsInMySchedule()){
 						setPopupButtonToAddToMySchedule();
 					} else {
 						setPopupButtonToRemoveFromMySchedule();
@@ -704,6 +704,23 @@ public class SubEventDetailsActivity extends QMActivity implements View.OnTouchL
 		case DIALOG_LOGIN_ALERT_MY_NOTE:
 		alertDialog = new AlertDialog.Builder(SubEventDetailsActivity.this)
 		.setMessage("You must be logged in to use My Note. Would you like to login now?").setCancelable(false)
+		.setTitle("Login Required")
+		.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface _dialog, int id) {
+				Bundle bundle = new Bundle();
+				bundle.putBoolean(QMBundleKeys.APPLICATION_START_REQUEST_FOR_LOGIN, true);
+				SubEventDetailsActivity.this.launchDetailsActivityForResult(SubEventDetailsActivity.this, bundle, "LoginDetails", 10914);
+			}
+		}).setNegativeButton("Later", new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int id) {
+
+			}
+		}).create();
+		break;
+		
+		case DIALOG_LOGIN_ALERT_Q_AND_A:
+		alertDialog = new AlertDialog.Builder(SubEventDetailsActivity.this)
+		.setMessage("You must be logged in to use Q&A. Would you like to login now?").setCancelable(false)
 		.setTitle("Login Required")
 		.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface _dialog, int id) {

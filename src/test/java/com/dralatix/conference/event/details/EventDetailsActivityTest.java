@@ -136,6 +136,23 @@ public class EventDetailsActivityTest {
 	}
 
 	@Test
+	public void aChangeThatFailsLeavesTheChoiceThatMatchesTheSchedule() throws Exception {
+		ConferenceServerRule.logIn("jane.doe@example.org", "secret1");
+		final EventDetailsActivity activity = open("E120");
+		choose(activity, R.id.my_schedule_button);
+		ConferenceServerRule.await(() -> scheduled("E120"));
+
+		Globals.CUSTOM.WEB_SERVICE_URL = server.url() + "nothing";
+		choose(activity, R.id.my_schedule_button);
+		final View bar = activity.findViewById(R.id.rightMiddleBarButton);
+		ConferenceServerRule.await(() -> bar.getVisibility() == View.VISIBLE);
+		assertTrue(scheduled("E120"));
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertEquals("Remove from My Schedule",
+				((TextView) popup.getContentView().findViewById(R.id.my_schedule_button)).getText().toString());
+	}
+
+	@Test
 	public void theCalendarChoiceOpensTheCalendarWithTheEvent() {
 		choose(open("E100"), R.id.calendar_button);
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
