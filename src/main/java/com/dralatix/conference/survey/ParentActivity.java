@@ -101,7 +101,7 @@ public class ParentActivity extends QMListActivity {
 		switch (mSurveyCategory) {
 		// Groups are built in order: general, "My Schedule" under a "Paid Session Evals" header,
 		// then free. all_survey passes "0" where all_poll passes "1". Neither combined branch sets
-		// mCursor.
+		// mCursor; each closes its cursors once the rows are built.
 		case all_survey: {
 			Cursor generalSurveyCursor = SurveySession.getGeneralSurveySessions();
 			mRowContents = SurveyFactory
@@ -118,6 +118,10 @@ public class ParentActivity extends QMListActivity {
 					.getAllSurveyFreeSessions("0");
 			mRowContents = SurveyFactory
 					.defaultFactory(this, null).getSurveyInfo(freeSurveyCursor, mRowContents);
+			// The rows have read their values, so the cursors can go.
+			generalSurveyCursor.close();
+			myScheduleSurveyCursor.close();
+			freeSurveyCursor.close();
 
 			break;
 		}
@@ -135,6 +139,9 @@ public class ParentActivity extends QMListActivity {
 			Cursor freePollCursor = SurveySession.getAllSurveyFreeSessions("1");
 			mRowContents = SurveyFactory.defaultFactory(this, null)
 					.getSurveyInfo(freePollCursor, mRowContents);
+			generalPollCursor.close();
+			mySchedulePollCursor.close();
+			freePollCursor.close();
 			break;
 		case general_survey:
 			mCursor = SurveySession.getGeneralSurveySessions();
@@ -162,8 +169,8 @@ public class ParentActivity extends QMListActivity {
 					.defaultFactory(this, null).getSurveyInfo(mCursor, mRowContents);
 			break;
 		}
-		// Only the single-cursor categories set mCursor, so only they reach the adapter setup.
-		if (mCursor != null) {
+		// The single-cursor categories set mCursor; the combined ones bring the rows built above.
+		if (mCursor != null || mRowContents != null) {
 			int emptySurveyPollImageRes = 0;
 			String emptySurveyPollTitle = "";
 			if ((mSurveyCategory == SurveyFactory.SURVEYS_CATEGORY.all_survey)
@@ -180,8 +187,10 @@ public class ParentActivity extends QMListActivity {
 			emptySurveyPollTitle = String.format(emptySurveyPollTitle,
 					qComponent.title);
 			// Replaces the list built in the switch with one built from mCursor alone.
-			mRowContents = SurveyFactory.defaultFactory(this, null)
-					.getSurveyInfo(mCursor);
+			if (mCursor != null) {
+				mRowContents = SurveyFactory.defaultFactory(this, null)
+						.getSurveyInfo(mCursor);
+			}
 			// No adapter is set when the factory returns null.
 			if (mRowContents != null) {
 				mSurveyAdapter = new SurveyHeaderRowAdapter(this,

@@ -28,15 +28,15 @@ public class SurveyFragmentActivity extends QMFragmentActivity implements Observ
 	private FragmentManager fragmentManager;
 	private FragmentTransaction fragmentTransaction;
 
-	/* ObserverableSubject protocol */
-	protected ObserverableSubjectImpl mObservable;
+	/* ObserverableSubject protocol: ready before super.onCreate, where a fragment that the
+	 * system creates again registers its observer */
+	protected ObserverableSubjectImpl mObservable = new ObserverableSubjectImpl();
 	/*End*/
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.generic_fragment);
-		// Creates mObservable, so it must run before any fragment registers an observer.
 		setupActivity();
 		styleViews();
 		bindContents();
@@ -46,14 +46,6 @@ public class SurveyFragmentActivity extends QMFragmentActivity implements Observ
 
 		// The fragment is added only from the web-service callback, never directly here.
 		getSurveyResults();
-	}
-
-	@Override
-	protected void setupActivity() {
-		super.setupActivity();
-
-		/* ObserverableSubject protocol */
-		mObservable = new ObserverableSubjectImpl();
 	}
 
 	@Override
@@ -69,6 +61,11 @@ public class SurveyFragmentActivity extends QMFragmentActivity implements Observ
 	}
 	
 	private void loadFragment() {
+		// The results may come after the screen was left: a destroyed one shows nothing, and a
+		// stopped one, whose state is already saved, still gets its list.
+		if (isDestroyed()) {
+			return;
+		}
 		fragmentTransaction = fragmentManager.beginTransaction();
 		// Only all_survey ("0") and all_poll ("1") add a fragment. Other categories commit an
 		// empty transaction and leave the container blank.
@@ -84,7 +81,7 @@ public class SurveyFragmentActivity extends QMFragmentActivity implements Observ
 		default :
 			break;
 		}
-		fragmentTransaction.commit();
+		fragmentTransaction.commitAllowingStateLoss();
 	}
 
 	/* ObserverableSubject protocol */

@@ -58,10 +58,14 @@ public class SurveyListFragment extends QMListFragment implements AbsListView.On
     
     /**
      * Fields are set directly here. isPoll must be non-null and is compared with "0" or "1" when
-     * loading ends. loadingProgressBar must be non-null because every visibility call uses it.
+     * loading ends; it is kept in the arguments too, for a fragment the system creates again.
+     * loadingProgressBar must be non-null because every visibility call uses it.
      */
     public static SurveyListFragment newInstance(Context context, String isPoll, ProgressBar loadingProgressBar) {
         SurveyListFragment f = new SurveyListFragment();
+        Bundle args = new Bundle();
+        args.putString("isPoll", isPoll);
+        f.setArguments(args);
 
         f.loadingProgressBar = loadingProgressBar;
         f.mContext = context;
@@ -83,8 +87,10 @@ public class SurveyListFragment extends QMListFragment implements AbsListView.On
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        // With no arguments, the list starts at the top.
-        mListPositionToRemember = getArguments() != null ? getArguments().getInt(QMBundleKeys.TABLE_POSITION) : 0;
+        // With no saved state and no arguments, the list starts at the top.
+        mListPositionToRemember = savedInstanceState != null ? savedInstanceState.getInt(QMBundleKeys.TABLE_POSITION)
+                : getArguments() != null ? getArguments().getInt(QMBundleKeys.TABLE_POSITION) : 0;
+        isPoll = getArguments().getString("isPoll");
         onListClick = getSurveyOnItemClickListener();
 		mLoaderCallbacks = getLoaderCallbacks();
         
@@ -107,6 +113,10 @@ public class SurveyListFragment extends QMListFragment implements AbsListView.On
         
         View header = bgView.findViewById(R.id.headerBarLayout);
        header.setVisibility(View.GONE);
+        // A fragment the system creates again finds the host's bar, whose layout is set by now.
+        if (loadingProgressBar == null) {
+            loadingProgressBar = (ProgressBar) getActivity().findViewById(R.id.loadingProgressBar);
+        }
        
         mListView = (ListView) bgView.findViewById(R.id.listView);
 
@@ -118,7 +128,7 @@ public class SurveyListFragment extends QMListFragment implements AbsListView.On
         if (mLoaderCallbacks == null) {
 			mLoaderCallbacks = getLoaderCallbacks();
 		}
-		// Loader id 0 is shared with restartLoader in onScroll and with the refresh handler.
+		// Loader id 0 is shared with restartLoader in onScroll and in the refresh handler.
 		// initLoader creates it only if none exists yet.
 		getLoaderManager().initLoader(0, null, mLoaderCallbacks);
 
@@ -210,6 +220,10 @@ public class SurveyListFragment extends QMListFragment implements AbsListView.On
 			        Cursor freeSurveyCursor = SurveySession.getAllSurveyFreeSessions(isPoll);
 					
 			        mRowContents = SurveyFactory.defaultFactory(mContext, null).getSurveyInfo(freeSurveyCursor, mRowContents);
+			        // The rows have read their values, so the cursors can go.
+			        generalSurveyCursor.close();
+			        myScheduleSurveyCursor.close();
+			        freeSurveyCursor.close();
 				}else{
 					
 					// The full section list is built only on the first paged load and kept for
@@ -304,6 +318,7 @@ public class SurveyListFragment extends QMListFragment implements AbsListView.On
         if (mCursor != null) {
             mCursor.close();
         }
+        mObserverable.unRegisterObserver("SurveyListFragment");
 
         super.onDestroy();
     }
@@ -346,7 +361,7 @@ public class SurveyListFragment extends QMListFragment implements AbsListView.On
 					   if (mLoaderCallbacks == null) {
 							mLoaderCallbacks = getLoaderCallbacks();
 						}
-						getLoaderManager().initLoader(0, null, mLoaderCallbacks);
+						getLoaderManager().restartLoader(0, null, mLoaderCallbacks);
 					   break;
 				   default:
 					   super.handleMessage(msg);

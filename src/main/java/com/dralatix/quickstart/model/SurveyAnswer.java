@@ -20,8 +20,10 @@ public class SurveyAnswer extends ActiveRecord {
 		super(TABLE_NAME);
 	}
 
+	/** Reads its row at once: the factory closes the cursor when the question's answers are built. */
 	public SurveyAnswer(Cursor cursor) {
 		super(TABLE_NAME, cursor);
+		exists();
 	}
 
 	/** The question's active choices in their order. */

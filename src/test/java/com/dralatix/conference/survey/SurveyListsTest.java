@@ -23,8 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -62,12 +64,18 @@ public class SurveyListsTest {
 		return rows;
 	}
 
-	private static ListView open(String key) throws Exception {
-		Intent intent = QMCommon.getDetailsIntent(Globals.context, null, key);
-		final SurveyFragmentActivity activity = Robolectric.buildActivity(SurveyFragmentActivity.class, intent).setup().get();
+	private static ListView listed(final SurveyFragmentActivity activity) throws Exception {
 		ConferenceServerRule.await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.genericListFragment) != null
 				&& ((ListView) activity.findViewById(R.id.listView)).getAdapter() != null);
 		return (ListView) activity.findViewById(R.id.listView);
+	}
+
+	private static ActivityController<SurveyFragmentActivity> build(String key) {
+		return Robolectric.buildActivity(SurveyFragmentActivity.class, QMCommon.getDetailsIntent(Globals.context, null, key));
+	}
+
+	private static ListView open(String key) throws Exception {
+		return listed(build(key).setup().get());
 	}
 
 	@Test
@@ -76,6 +84,39 @@ public class SurveyListsTest {
 		new MySchedule().create(new Event("E110"), "A1").save();
 		assertEquals(Arrays.asList("General", "SS1", "My Schedule Session", "SS3", "Sessions", "SS2"), rows(open("Surveys")));
 		assertEquals(Arrays.asList("General", "SS5", "Sessions", "SS6"), rows(open("Polls")));
+	}
+
+	@Test
+	public void aRefreshAfterTheFirstLoadListsTheSessionsAgain() throws Exception {
+		ConferenceServerRule.logIn("jane.doe@example.org", "secret1");
+		SurveyFragmentActivity activity = build("Surveys").setup().get();
+		final ListView list = listed(activity);
+		new MySchedule().create(new Event("E110"), "A1").save();
+		activity.notifyObservers(SurveyListFragment.MSG_OBSERVER_SURVEY_RESULT_REFRESH);
+		ConferenceServerRule.await(() -> rows(list).contains("SS3"));
+	}
+
+	@Test
+	public void aTurnedScreenListsItsSessionsAgain() throws Exception {
+		ActivityController<SurveyFragmentActivity> screen = build("Surveys").setup();
+		listed(screen.get());
+		screen.recreate();
+		assertEquals(Arrays.asList("General", "SS1", "Sessions", "SS2"), rows(listed(screen.get())));
+	}
+
+	@Test
+	public void resultsThatComeAfterTheScreenIsLeftBreakNothing() throws Exception {
+		// A server that takes the request and does not answer until it closes.
+		ServerSocket silent = new ServerSocket(0);
+		Globals.CUSTOM.WEB_SERVICE_URL = "http://127.0.0.1:" + silent.getLocalPort() + "/service";
+		final ActivityController<SurveyFragmentActivity> stopped = build("Surveys").setup();
+		stopped.pause().saveInstanceState(new Bundle()).stop();
+		final ActivityController<SurveyFragmentActivity> closed = build("Surveys").setup();
+		closed.get().finish();
+		closed.pause().stop().destroy();
+		silent.close();
+		ConferenceServerRule.await(() -> closed.get().findViewById(R.id.loadingProgressBar).getVisibility() != View.VISIBLE);
+		ConferenceServerRule.await(() -> stopped.get().getSupportFragmentManager().findFragmentById(R.id.genericListFragment) != null);
 	}
 
 	@Test
@@ -105,6 +146,9 @@ public class SurveyListsTest {
 		SurveysActivity sessions = Robolectric.buildActivity(SurveysActivity.class, intent).setup().get();
 		ListView list = (ListView) sessions.findViewById(R.id.listView);
 		assertEquals(Arrays.asList("SS2", "SS3", "SS8", "SS4"), rows(list));
+		intent = QMCommon.getDetailsIntent(Globals.context, null, "Surveys");
+		SurveysActivity all = Robolectric.buildActivity(SurveysActivity.class, intent).setup().get();
+		assertEquals(Arrays.asList("General", "SS1", "SS7", "Sessions", "SS2"), rows((ListView) all.findViewById(R.id.listView)));
 		shadowOf(list).performItemClick(0);
 		assertEquals("Login Required", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 

@@ -581,6 +581,7 @@ public class SurveyDetailsActivity extends ParentDetailsActivity implements Surv
 
 				}
 			}
+			mCursor.close();
 			mSurveyQuestionCursorAdapter.notifyDataSetChanged();
 		}
 	}

@@ -281,6 +281,7 @@ public class SurveyFactory {
 			
 			mSurveyAnswers[position] = aBucket;
 		}
+		surveyAnswerCursor.close();
 	}
 	
 	public void setOpenEndedAnswer(int questionPosition, String comment){
@@ -318,9 +319,7 @@ public class SurveyFactory {
 		for(int i=0; i<aBucket.size();i++){
 			for(int j= 0; j<savedResponseArray.length;j++){
 				try{
-					// This is a substring match, not equality. A saved value "a1" also selects an
-					// answer whose id contains "a1".
-					if(aBucket.get(i).getString("surveyAnswerId").contains(savedResponseArray[j])){
+					if(aBucket.get(i).getString("surveyAnswerId").equals(savedResponseArray[j])){
 						aBucket.get(i).selected = true; 
 					}
 				}catch (Exception e) { 
@@ -493,7 +492,8 @@ public class SurveyFactory {
 				// Questions never opened have a null bucket and are skipped.
 				if(aBucket != null){
 					if(questionType.equals(SurveyQuestion.SURVEY_QUESTION_TYPE.OPEN_ENDED.toString())) {
-						SurveyAnswer anAnswer = aBucket.get(0);
+						// A question without answer rows that was left blank has an empty bucket.
+						SurveyAnswer anAnswer = aBucket.isEmpty() ? new SurveyAnswer() : aBucket.get(0);
 						if(!TextUtils.isEmpty(anAnswer.response) && !TextUtils.isEmpty(anAnswer.response.trim())) {
 							SurveyResponse response = new SurveyResponse(surveySessionId, questionId, User.getUserAttendeeId());
 							

@@ -195,6 +195,14 @@ public class SurveyDetailsActivityTest {
 	}
 
 	@Test
+	public void aPollLeftWithAnOpenQuestionUntouchedCloses() throws Exception {
+		SurveyDetailsActivity activity = open("SS5");
+		tapQuestion(activity, 1).dismiss();
+		activity.findViewById(R.id.leftBarButton).performClick();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
 	public void answersLeftByTheHeadersBackAreRestoredOnReopening() throws Exception {
 		SurveyDetailsActivity activity = open("SS1");
 		choose(tapQuestion(activity, 0), 2);

@@ -4,6 +4,7 @@ import android.database.Cursor;
 
 import com.dralatix.quickstart.configuration.Globals;
 import com.dralatix.quickstart.model.Header;
+import com.dralatix.quickstart.model.SurveyAnswer;
 import com.dralatix.quickstart.model.SurveyQuestion;
 import com.dralatix.quickstart.model.SurveySession;
 import com.dralatix.testsupport.ConferenceServerRule;
@@ -49,6 +50,24 @@ public class SurveyFactoryTest {
 		factory.setSelectedAnswer(1, 2, true);
 		factory.setOpenEndedAnswer(2, "  ");
 		assertEquals("[[\"Q1\",\"AN2\"],[\"Q2\",\"AN7\"]]", factory.prepareSurvey(questions).toString());
+	}
+
+	@Test
+	public void aRestoredChoiceSelectsOnlyTheAnswerWithThatId() throws Exception {
+		SurveyAnswer neurology = new SurveyAnswer();
+		neurology.setValue("surveyAnswerId", "AN51");
+		neurology.setValue("surveyQuestionId", "Q2");
+		neurology.setValue("title", "Neurology");
+		neurology.save();
+		SurveyFactory factory = SurveyFactory.defaultFactory(Globals.context, null);
+		factory.prepareSurveyAnswers("SV1");
+		Cursor questions = SurveyQuestion.getSurveyQuestionsBySurveyId("SV1");
+		for (int q = 0; q < 3; q++) {
+			factory.populateSurveyAnswersForSurveyQuestionId(new SurveyQuestion(questions, q).getString("surveyQuestionId"), q);
+		}
+		factory.setSingleChoiceAnswer(0, 0);
+		factory.setSelectedAnswer(1, "AN5,".split(","));
+		assertEquals("[[\"Q1\",\"AN1\"],[\"Q2\",\"AN5\"]]", factory.prepareSurvey(questions).toString());
 	}
 
 	/** Sessions by id and headers by title. */
