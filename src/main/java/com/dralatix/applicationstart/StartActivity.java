@@ -79,13 +79,8 @@ public class StartActivity extends Activity implements WebServiceCallback, Datab
 		} else if (bundle.getBoolean(DatabaseUpdateCheckModule.UPDATE_CHECK_FULL_DATABASE_DOWNLOAD)) {
 			mUpdating = true;
 			mStatusText.setText(R.string.start_download_due);
-			new Thread(new Runnable() {
-				@Override
-				public void run() {
-					DatabaseUpdateModule.startDownload(new JSONRPCWebService(StartActivity.this), StartActivity.this,
-							lastUpdate, null, Globals.CUSTOM.DB_LOCATION + "/ConferenceDB.download");
-				}
-			}).start();
+			DatabaseUpdateModule.startDownload(new JSONRPCWebService(this), this,
+					lastUpdate, null, Globals.CUSTOM.DB_LOCATION + "/ConferenceDB.download");
 		} else {
 			mUpdating = true;
 			mStatusText.setText(R.string.start_update_due);

@@ -66,6 +66,8 @@ public class Literal extends ActiveRecord {
 			}
 			c.moveToFirst();
 			qLiteral = new Literal(c);
+		} else {
+			c.close();
 		}
 		return qLiteral;
 	}

@@ -156,6 +156,7 @@ public class MySchedule extends ActiveRecord {
     public static MySchedule getMyScheduleFRomAttendeeEventLink(AttendeeEventLink eventLink) {
         MySchedule myScheduleItem = new MySchedule(eventLink.getString("eventId"), eventLink.getString("attendeeId"));
         if (!myScheduleItem.exists()) {
+            myScheduleItem.invalidate();
             myScheduleItem = new MySchedule();
             String myScheduleId = eventLink.getString("attendeeEventLinkId");
             if (TextUtils.isEmpty(myScheduleId)) {
@@ -227,6 +228,7 @@ public class MySchedule extends ActiveRecord {
                 myScheduleItem.setValue(ItId, jsonObject.getString("itId"));
                 myScheduleItem.save();
             }
+            event.invalidate();
         } else if (jsonObject.getInt("qmActive") == 0 && myScheduleItem.exists()) {
             if (myScheduleItem.getInt(MySchedule.UserAdded) == 0) {
                 myScheduleItem.delete();
@@ -331,9 +333,8 @@ public class MySchedule extends ActiveRecord {
         setValue(StartTime, event.getString("startTime"));
         setValue(EndTime, event.getString("endTime"));
         setValue(Title, event.getString("title"));
-        // Event ids use whole seconds, e.g. 1700000000123 ms gives "1700000000". Items created
-        // within the same second therefore share an id.
-        setValue(MyScheduleId, "" + new Long(System.currentTimeMillis() / 1000));
+        // The id is the current time in milliseconds, as for meetings, e.g. 1700000000123.
+        setValue(MyScheduleId, "" + new Long(System.currentTimeMillis()));
         setValue(ObjectType, Database.TABLES_INFO.TABLES.Events.getObjectName());
         setValue(UserAdded, "1");
         return this;

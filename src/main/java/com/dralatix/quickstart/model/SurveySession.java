@@ -475,6 +475,7 @@ public class SurveySession extends ActiveRecord{
 				headerType = "Sessions";
 			}
 		}
+		survey.invalidate();
 		return headerType;
 	}
 }

@@ -157,7 +157,7 @@ public class DatabaseUpdateModule extends WebServiceModule {
 						cb.onDatabaseUpdateFailed("Data update failed. Please try again later.");
 					}
 				}
-			}).run();
+			}).start();
 
 		}
 	}
@@ -240,9 +240,9 @@ public class DatabaseUpdateModule extends WebServiceModule {
 				while(true) {
 					String key;
 					try {
-						//Mark the transaction successful once all keys are processed or an error stopped the update
+						//Mark the transaction successful once all keys are processed; an error stops the update and rolls it back
 						if(!keys.hasNext() || errorDuringUpdate) {
-							if (db.inTransaction())
+							if (db.inTransaction() && !errorDuringUpdate)
 								db.setTransactionSuccessful();
 							break;
 						}
@@ -370,7 +370,8 @@ public class DatabaseUpdateModule extends WebServiceModule {
 
 			int status = conn.getResponseCode();
 
-			// Any status other than 200 leaves the result at -1 and writes no file.
+			// Any status other than 200, or a body that is not gzip, leaves the result at -1 and writes
+			// no file.
 			if (status != HttpURLConnection.HTTP_OK)
 				conn.disconnect();
 			else{
@@ -435,6 +436,9 @@ public class DatabaseUpdateModule extends WebServiceModule {
 					myOutput.flush();
 					myOutput.close();
 					input.close();
+				} else {
+					// No file was written, so the download failed.
+					vintageTimestamp = -1;
 				}
 			}
 		}catch(IOException e) {

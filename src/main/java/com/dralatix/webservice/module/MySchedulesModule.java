@@ -109,6 +109,12 @@ public class MySchedulesModule extends WebServiceModule{
     		// A bad entry is logged and skipped; the remaining entries are still inserted.
     		try {
     			MySchedule.insertMyScheduleFromJSON(obj);
+    			// The entry as stored; a removed one is not listed.
+    			MySchedule stored = new MySchedule(obj.getString("eventId"), User.getUserAttendeeId());
+    			if (stored.exists() && stored.isActive()) {
+    				myScheduleList.add(stored);
+    			}
+    			stored.invalidate();
     		} catch (ClassCastException e) {
     			Log.e(TAG, "Could not cast or commit JSON update:  " + e.getMessage());
     		} catch (Exception e) {

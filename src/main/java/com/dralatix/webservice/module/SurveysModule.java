@@ -171,7 +171,8 @@ public class SurveysModule extends WebServiceModule{
 	}
 	
 	/**
-	 * Never throws: JSON errors are printed, and the callback always runs with an empty list.
+	 * Never throws: a reply without its results, such as an error, reaches the callback as a
+	 * failure; otherwise the callback runs with an empty list.
 	 */
 	private void handleGetSurveyResultsResponse(JSONObject response, WebServiceCallback callback, Bundle bundle) {
 		ArrayList<SurveyResponse> lists = new ArrayList<SurveyResponse>();
@@ -233,6 +234,8 @@ public class SurveysModule extends WebServiceModule{
 		} catch (JSONException e) {
 			// Entries saved before the failing one stay saved.
 			e.printStackTrace();
+			callback.webServiceFail(response.optString("isError", e.getMessage()), bundle);
+			return;
 		}
 		callback.webServiceCallback(lists, bundle);
 	}
@@ -262,6 +265,8 @@ public class SurveysModule extends WebServiceModule{
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			callback.webServiceFail(response.optString("isError", e.getMessage()), bundle);
+			return;
 		}
 		callback.webServiceCallback(lists, bundle);
 	}
