@@ -57,9 +57,10 @@ public class SurveyListFragment extends QMListFragment implements AbsListView.On
     private View bgView;
     
     /**
-     * Fields are set directly here. isPoll must be non-null and is compared with "0" or "1" when
-     * loading ends; it is kept in the arguments too, for a fragment the system creates again.
-     * loadingProgressBar must be non-null because every visibility call uses it.
+     * isPoll goes in the arguments, which onCreate reads also for a fragment the system creates
+     * again; it must be non-null and is compared with "0" or "1" when loading ends. The other
+     * fields are set directly here. loadingProgressBar must be non-null because every visibility
+     * call uses it.
      */
     public static SurveyListFragment newInstance(Context context, String isPoll, ProgressBar loadingProgressBar) {
         SurveyListFragment f = new SurveyListFragment();
@@ -69,7 +70,6 @@ public class SurveyListFragment extends QMListFragment implements AbsListView.On
 
         f.loadingProgressBar = loadingProgressBar;
         f.mContext = context;
-        f.isPoll = isPoll;
         
         return f;
     }

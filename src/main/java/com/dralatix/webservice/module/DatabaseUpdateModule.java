@@ -240,7 +240,7 @@ public class DatabaseUpdateModule extends WebServiceModule {
 				while(true) {
 					String key;
 					try {
-						//Mark the transaction successful once all keys are processed; an error stops the update and rolls it back
+						//Mark the transaction successful once all keys are processed; after an error it rolls back
 						if(!keys.hasNext() || errorDuringUpdate) {
 							if (db.inTransaction() && !errorDuringUpdate)
 								db.setTransactionSuccessful();
