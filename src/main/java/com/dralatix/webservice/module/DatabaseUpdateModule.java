@@ -355,13 +355,16 @@ public class DatabaseUpdateModule extends WebServiceModule {
 	 */
 	private long downloadDBFile(String newFile) {
 		long vintageTimestamp = -1;
+		HttpURLConnection conn = null;
+		InputStream input = null;
+		FileOutputStream myOutput = null;
 
 		try {
 			// DownloadingDb at 0% is posted before connecting, so listeners see it even when the
 			// request fails.
 			mDbUpCb.onDatabaseUpdateProgress(UPDATE_STATUS.DownloadingDb, 0);
 			URL url = new URL(Globals.CUSTOM.DB_DOWNLOAD_URL);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Accept-Encoding", "gzip,deflate");
 			conn.setRequestProperty("User-Agent", "Android");
@@ -389,7 +392,7 @@ public class DatabaseUpdateModule extends WebServiceModule {
 					//Initialize all variables and directories needed for unzipping the file
 					int bytesRead;
 					int bufferByteArraySize = 1024;
-					InputStream input = new GZIPInputStream(conn.getInputStream());
+					input = new GZIPInputStream(conn.getInputStream());
 
 					File f = new File(Globals.CUSTOM.DB_LOCATION);
 					if (!f.exists()) {
@@ -397,7 +400,7 @@ public class DatabaseUpdateModule extends WebServiceModule {
 						// already exist.
 						f.mkdir();
 					}
-					FileOutputStream myOutput = new FileOutputStream(newFile);
+					myOutput = new FileOutputStream(newFile);
 					byte buffer[] = new byte[bufferByteArraySize];
 					int progress = 0;
 					int old_progress = -1;
@@ -450,6 +453,15 @@ public class DatabaseUpdateModule extends WebServiceModule {
 		} catch (Exception e) {
 			e.printStackTrace();
 			vintageTimestamp = -1;
+		} finally {
+			// Releases the streams after a failed read, and the connection in every case
+			try {
+				if (myOutput != null) myOutput.close();
+				if (input != null) input.close();
+			} catch (IOException e) {
+				// nothing more can be released
+			}
+			if (conn != null) conn.disconnect();
 		}
 
 		return vintageTimestamp;
