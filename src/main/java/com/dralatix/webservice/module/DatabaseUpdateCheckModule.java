@@ -46,17 +46,16 @@ public class DatabaseUpdateCheckModule extends WebServiceModule {
 	 * @param forceDownload Determines whether forcing a full db download
 	 */
 	public static void startUpdateCheck(WebService ws, String lastUpdateTime, boolean forceDownload) {
-		DatabaseUpdateCheckModule md = new DatabaseUpdateCheckModule(lastUpdateTime, forceDownload);
 		// Type 256 must match the cases in getRequestParams and handleResponse. Any other value
 		// gives a null request bundle and no response handling.
-		ws.requestAsynchronously(256, md, false);
+		ws.requestAsynchronously(METHOD_TYPES.DATABASE_UPDATE_CHECK, new DatabaseUpdateCheckModule(lastUpdateTime, forceDownload), false);
 	}
 
 	@Override
 	public RequestBundle getRequestParams(int type) {
 		RequestBundle bundle = null;
 		switch(type) {
-			case 256:
+			case METHOD_TYPES.DATABASE_UPDATE_CHECK:
 				bundle = getDatabaseUpdateCheckParams(type);
 				break;
 			default:
@@ -67,7 +66,7 @@ public class DatabaseUpdateCheckModule extends WebServiceModule {
 	}
 
 	@Override
-	public void handleResponse(int type, JSONObject data, WebServiceCallback callback, Bundle responseObjs) throws JSONException {
+	public void handleResponse(int type, JSONObject data, WebServiceCallback callback, Bundle requestBundle) throws JSONException {
 		// Any "isError" key means failure, whatever its value. Its string form becomes the failure
 		// message.
 		if (data.has("isError")) {
@@ -75,7 +74,7 @@ public class DatabaseUpdateCheckModule extends WebServiceModule {
 		}
 		else {
 			switch(type) {
-				case 256:
+				case METHOD_TYPES.DATABASE_UPDATE_CHECK:
 					handleDatabaseUpdateCheckResponse(data, callback);
 					break;
 			}
@@ -147,7 +146,6 @@ public class DatabaseUpdateCheckModule extends WebServiceModule {
 
 		String contextGuid = DatabaseInfo.getCurrentContextName("Default");
 		Object[] arguments = { contextGuid, mLastUpdateTime };
-		RequestBundle bundle = new RequestBundle("checkDBUpdates", moduleType, "", arguments);
-		return bundle;
+		return new RequestBundle("checkDBUpdates", moduleType, "", arguments);
 	}
 }

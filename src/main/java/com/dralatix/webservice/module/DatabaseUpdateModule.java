@@ -83,9 +83,8 @@ public class DatabaseUpdateModule extends WebServiceModule {
 		if(cb == null){
 			Log.e(TAG, "A DatabaseUpdateProgressInterface is required to initiate db update");
 		}
-		DatabaseUpdateModule md = new DatabaseUpdateModule(cb, lastUpdateTime, dbCtxName);
 		// Type 257 must match the cases in getRequestParams and handleResponse.
-		ws.requestAsynchronously(257, md, false);
+		ws.requestAsynchronously(METHOD_TYPES.DATABASE_UPDATE, new DatabaseUpdateModule(cb, lastUpdateTime, dbCtxName), false);
 	}
 
 	/**
@@ -99,7 +98,7 @@ public class DatabaseUpdateModule extends WebServiceModule {
 	public static void startDownload(final WebService ws, final DatabaseUpdateProgressInterface cb, final String lastUpdateTime, final String dbCtxName, final String newFilePath) {
 		//If the path is empty, silently fail because this is where the file needs to be extracted to before encryption
 		if(!TextUtils.isEmpty(newFilePath)){
-			final DatabaseUpdateModule md = new DatabaseUpdateModule(cb, lastUpdateTime, dbCtxName);
+			final DatabaseUpdateModule module = new DatabaseUpdateModule(cb, lastUpdateTime, dbCtxName);
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -109,7 +108,7 @@ public class DatabaseUpdateModule extends WebServiceModule {
 
 					// This returns -1 on any failure. A Last-Modified header that cannot be parsed
 					// gives the current time, which still counts as success here.
-					long dbVintageTimestamp = md.downloadDBFile(newFilePath);
+					long dbVintageTimestamp = module.downloadDBFile(newFilePath);
 					long timeOfDBDownloadComplete = System.currentTimeMillis();
 					long elapsedTimeForDBDownload = timeOfDBDownloadComplete - startingTime;
 
@@ -166,7 +165,7 @@ public class DatabaseUpdateModule extends WebServiceModule {
 	public RequestBundle getRequestParams(int type) {
 		RequestBundle bundle = null;
 		switch(type) {
-		case 257:
+		case METHOD_TYPES.DATABASE_UPDATE:
 			bundle = getDatabaseUpdateParams(type);
 			break;
 		default:
@@ -190,17 +189,16 @@ public class DatabaseUpdateModule extends WebServiceModule {
 		mInitialDownloadLoadStartingTime = System.currentTimeMillis();
 
 		Object[] arguments = new Object[] { mDbContextName, mLastUpdateTimestamp };
-		RequestBundle bundle = new RequestBundle("downloadDeltaDB", moduleType, "", arguments);
-		return bundle;
+		return new RequestBundle("downloadDeltaDB", moduleType, "", arguments);
 	}
 
 	@Override
-	public void handleResponse(int type, JSONObject data, WebServiceCallback callback, Bundle responseObjs) throws JSONException {
+	public void handleResponse(int type, JSONObject data, WebServiceCallback callback, Bundle requestBundle) throws JSONException {
 		if (data.has("isError")) {
 			callback.webServiceFail(data.get("isError").toString(), null);
 		} else {
 			switch(type) {
-			case 257:
+			case METHOD_TYPES.DATABASE_UPDATE:
 				handleDatabaseUpdateResponse(data, callback);
 				break;
 			}
@@ -258,8 +256,7 @@ public class DatabaseUpdateModule extends WebServiceModule {
 						objectCounter++;
 						// The third counted key of 12 gives 3 / 12 * 100 = 25. The float cast
 						// keeps the division from truncating to 0 before scaling.
-						float d = (float)objectCounter / totalNumberOfJSONObjectKeys  * 100;
-						int progressPercentage =  (int) d;
+						int progressPercentage =  (int) ((float)objectCounter / totalNumberOfJSONObjectKeys  * 100);
 						mDbUpCb.onDatabaseUpdateProgress(UPDATE_STATUS.UpdatingDb, progressPercentage);
 					} catch(Exception e) {
 						//Stop without marking the transaction successful
@@ -277,18 +274,18 @@ public class DatabaseUpdateModule extends WebServiceModule {
 							final int size = curTable.length();
 							for(int i = 0; i < size && !errorDuringUpdate; i++) {
 								try {
-									JSONObject obj = curTable.getJSONObject(i);
+									JSONObject row = curTable.getJSONObject(i);
 
 									long startTimeBeforeCreateAR = System.currentTimeMillis();
 									// The key is used as the table name. Each record is saved and
 									// invalidated before the next one is created.
-									ActiveRecord ac = new ActiveRecord(obj, key);
+									ActiveRecord record = new ActiveRecord(row, key);
 
 									long startTimeBeforeSaveAR = System.currentTimeMillis();
-									ac.save();
+									record.save();
 
 									long startTimeBeforeInvalidate = System.currentTimeMillis();
-									ac.invalidate();
+									record.invalidate();
 									long endTimeAfterInsert = System.currentTimeMillis();
 
 									long createElapsedTime = startTimeBeforeSaveAR - startTimeBeforeCreateAR;
@@ -414,8 +411,7 @@ public class DatabaseUpdateModule extends WebServiceModule {
 						// ones, so the percentage can pass 100. For example, 300 KB from a 100 KB
 						// body gives 300. An unknown length of -1 makes it negative, and no
 						// DownloadingDb update is posted.
-						float f1 = ((float)progress * 100 / contentLen);
-						int curProgress = (int) (f1);
+						int curProgress = (int) ((float)progress * 100 / contentLen);
 
 						//Above 99% report UpdatingDb, otherwise report DownloadingDb
 						//in steps larger than 15%
@@ -498,8 +494,6 @@ public class DatabaseUpdateModule extends WebServiceModule {
 		}
 
 		// Dividing milliseconds by 1000 truncates to whole seconds.
-		long dbLastModifiedTimeUnixTimestamp = dblastModifiedDate.getTime()/1000L; //Get unix timestamp
-
-		return dbLastModifiedTimeUnixTimestamp;
+		return dblastModifiedDate.getTime()/1000L; //Get unix timestamp
 	}
 }

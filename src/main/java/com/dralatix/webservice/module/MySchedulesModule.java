@@ -32,13 +32,11 @@ public class MySchedulesModule extends WebServiceModule{
     }
     
     public static void removeFromMySchedule(WebService webservice, String eventId){
-    	MySchedulesModule md = new MySchedulesModule(eventId);
-    	webservice.requestAsynchronously(82, md, true);
+    	webservice.requestAsynchronously(METHOD_TYPES.REMOVE_MY_SCHEDULE, new MySchedulesModule(eventId), true);
     }
     
     public static void addToMySchedule(WebService webservice, String eventId){
-    	MySchedulesModule md = new MySchedulesModule(eventId);
-    	webservice.requestAsynchronously(83, md, true);
+    	webservice.requestAsynchronously(METHOD_TYPES.ADD_MY_SCHEDULE, new MySchedulesModule(eventId), true);
     }
     
 	private MySchedulesModule() {}
@@ -49,7 +47,7 @@ public class MySchedulesModule extends WebServiceModule{
 	
 	@Override
 	public int getPriority() {	
-		return 3;
+		return PRIORITY_HIGH;
 	}
 
 	@Override
@@ -61,11 +59,11 @@ public class MySchedulesModule extends WebServiceModule{
 				bundle = getGetMySchedulesParams(methodType);
 				break;
 				
-			case 82:
+			case METHOD_TYPES.REMOVE_MY_SCHEDULE:
 				bundle = getRemoveMyScheduleParams(methodType);
 				break;
 				
-			case 83:
+			case METHOD_TYPES.ADD_MY_SCHEDULE:
 				bundle = getAddMyScheduleParams(methodType);
 				break;
 	
@@ -105,12 +103,12 @@ public class MySchedulesModule extends WebServiceModule{
     	ArrayList<MySchedule> myScheduleList = new ArrayList<MySchedule>();
     	JSONArray attendeeEventLinkArray = jsonObject.getJSONArray("AttendeeEventLinks");
     	for(int i = 0; i < attendeeEventLinkArray.length(); ++i) {
-    		JSONObject obj = attendeeEventLinkArray.getJSONObject(i);
+    		JSONObject eventLink = attendeeEventLinkArray.getJSONObject(i);
     		// A bad entry is logged and skipped; the remaining entries are still inserted.
     		try {
-    			MySchedule.insertMyScheduleFromJSON(obj);
+    			MySchedule.insertMyScheduleFromJSON(eventLink);
     			// The entry as stored; a removed one is not listed.
-    			MySchedule stored = new MySchedule(obj.getString("eventId"), User.getUserAttendeeId());
+    			MySchedule stored = new MySchedule(eventLink.getString("eventId"), User.getUserAttendeeId());
     			if (stored.exists() && stored.isActive()) {
     				myScheduleList.add(stored);
     			}
@@ -130,8 +128,7 @@ public class MySchedulesModule extends WebServiceModule{
 	   			User.getUserAuthenticationToken(),
 	   			DatabaseInfo.getCurrentContextName("Default")
 	   	};
-	   	RequestBundle bundle = new RequestBundle("getMySchedule", methodType, "", params);
-	   	return bundle;
+	   	return new RequestBundle("getMySchedule", methodType, "", params);
 	}
 	
 	private RequestBundle getRemoveMyScheduleParams(int methodType) {
@@ -143,8 +140,7 @@ public class MySchedulesModule extends WebServiceModule{
 	   			"Remove", 
 	   			DatabaseInfo.getCurrentContextName("Default")
 	   	};
-	   	RequestBundle bundle = new RequestBundle("AddRemoveMySchedule", methodType, "", params);
-	   	return bundle;
+	   	return new RequestBundle("AddRemoveMySchedule", methodType, "", params);
 	}
 	
 	private RequestBundle getAddMyScheduleParams(int methodType) {
@@ -154,8 +150,7 @@ public class MySchedulesModule extends WebServiceModule{
 	    			"Add",
 	    			DatabaseInfo.getCurrentContextName("Default")
 	    	};
-	    RequestBundle bundle = new RequestBundle("AddRemoveMySchedule", methodType, "", params);
-	    return bundle;
+	    return new RequestBundle("AddRemoveMySchedule", methodType, "", params);
 	}
 	
 }

@@ -30,22 +30,19 @@ public class PrivateEventsModule extends WebServiceModule{
     
     public static void getPrivateEvents(WebService webservice){
     	// Method types 84 to 87 must match the cases in getRequestParams and handleResponse.
-    	webservice.requestAsynchronously(84, new PrivateEventsModule(), true);
+    	webservice.requestAsynchronously(METHOD_TYPES.GET_PRIVATE_EVENTS, new PrivateEventsModule(), true);
     }
     
     public static void addPrivateEvents(WebService webservice, String title, String date, String startTime, String endTime, String location){
-    	PrivateEventsModule module = new PrivateEventsModule(title, date, startTime, endTime, location);
-    	webservice.requestAsynchronously(85, module, true);
+    	webservice.requestAsynchronously(METHOD_TYPES.ADD_PRIVATE_EVENT, new PrivateEventsModule(title, date, startTime, endTime, location), true);
     }
     
     public static void deletePrivateEvents(WebService webservice, String itId){
-    	PrivateEventsModule module = new PrivateEventsModule(itId);
-    	webservice.requestAsynchronously(86, module, true);
+    	webservice.requestAsynchronously(METHOD_TYPES.DELETE_PRIVATE_EVENT, new PrivateEventsModule(itId), true);
     }
     
     public static void updatePrivateEvents(WebService webservice, String itId, String title, String date, String startTime, String endTime, String location){
-    	PrivateEventsModule module = new PrivateEventsModule(itId, title, date, startTime, endTime, location);
-    	webservice.requestAsynchronously(87, module, true);
+    	webservice.requestAsynchronously(METHOD_TYPES.UPDATE_PRIVATE_EVENT, new PrivateEventsModule(itId, title, date, startTime, endTime, location), true);
     }
     
 	private PrivateEventsModule() {}
@@ -78,19 +75,19 @@ public class PrivateEventsModule extends WebServiceModule{
 	public RequestBundle getRequestParams(int methodType) {
 		RequestBundle bundle = null;
 		switch (methodType) {
-			case 84:
+			case METHOD_TYPES.GET_PRIVATE_EVENTS:
 				bundle = getGetPrivateEventsParams(methodType);
 				break;
 				
-			case 85:
+			case METHOD_TYPES.ADD_PRIVATE_EVENT:
 				bundle = getAddPrivateEventsParams(methodType);
 				break;
 				
-			case 86:
+			case METHOD_TYPES.DELETE_PRIVATE_EVENT:
 				bundle = getDeletePrivateEventsParams(methodType);
 				break;
 				
-			case 87:
+			case METHOD_TYPES.UPDATE_PRIVATE_EVENT:
 				bundle = getUpdatePrivateEventsParams(methodType);
 				break;
 	
@@ -106,8 +103,7 @@ public class PrivateEventsModule extends WebServiceModule{
 	   	Object[] params = {
 	   			User.getUserAuthenticationToken()
 	   	};
-	   	RequestBundle bundle = new RequestBundle("getPrivateEvents", methodType, "", params);
-	   	return bundle;
+	   	return new RequestBundle("getPrivateEvents", methodType, "", params);
 	}
 	
 	private RequestBundle getAddPrivateEventsParams(int methodType) {
@@ -120,8 +116,7 @@ public class PrivateEventsModule extends WebServiceModule{
 	   			mEndTime,
 	   			mLocation
 	   	};
-	   	RequestBundle bundle = new RequestBundle("AddPrivateEvent", methodType, "", params);
-	   	return bundle;
+	   	return new RequestBundle("AddPrivateEvent", methodType, "", params);
 	}
 	
 	private RequestBundle getUpdatePrivateEventsParams(int methodType) {
@@ -135,8 +130,7 @@ public class PrivateEventsModule extends WebServiceModule{
 	   			mEndTime,
 	   			mLocation
 	   	};
-	   	RequestBundle bundle = new RequestBundle("UpdatePrivateEvent", methodType, "", params);
-	   	return bundle;
+	   	return new RequestBundle("UpdatePrivateEvent", methodType, "", params);
 	}
 	
 	private RequestBundle getDeletePrivateEventsParams(int methodType) {
@@ -144,8 +138,7 @@ public class PrivateEventsModule extends WebServiceModule{
 	   			User.getUserAuthenticationToken(),
 	   			mItId
 	   	};
-	   	RequestBundle bundle = new RequestBundle("DeletePrivateEvent", methodType, "", params);
-	   	return bundle;
+	   	return new RequestBundle("DeletePrivateEvent", methodType, "", params);
 	}
 	
 	@Override
@@ -156,7 +149,7 @@ public class PrivateEventsModule extends WebServiceModule{
 			callback.webServiceFail(response.get("isError").toString(), bundle);
 		} else {
 			switch (methodType) {
-				case 84:
+				case METHOD_TYPES.GET_PRIVATE_EVENTS:
 					handleGetPrivateEventsResponse(response, callback, bundle);
 					break;
 	

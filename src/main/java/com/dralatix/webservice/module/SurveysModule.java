@@ -33,21 +33,19 @@ public class SurveysModule extends WebServiceModule{
     private String mContent;
     
     public static void submitPost(WebService webservice, String eventId, String comment){
-    	SurveysModule module = new SurveysModule(eventId, comment);
-    	webservice.requestAsynchronously(34, module, true);
+    	webservice.requestAsynchronously(METHOD_TYPES.SUBMIT_POST, new SurveysModule(eventId, comment), true);
     }
     
     public static void submitSurvey(WebService webservice, String surveySessionId, JSONArray response){
-    	SurveysModule module = new SurveysModule(surveySessionId, response);
-    	webservice.requestAsynchronously(32, module, true);
+    	webservice.requestAsynchronously(METHOD_TYPES.SUBMIT_SURVEY, new SurveysModule(surveySessionId, response), true);
     }
     
     public static void getSurveyResults(WebService webservice){
-    	webservice.requestAsynchronously(35, new SurveysModule(), true);
+    	webservice.requestAsynchronously(METHOD_TYPES.GET_SURVEY_RESULTS, new SurveysModule(), true);
     }
     
     public static void getSurveyResultsSessionId(WebService webservice){
-    	webservice.requestAsynchronously(36, new SurveysModule(), true);
+    	webservice.requestAsynchronously(METHOD_TYPES.GET_SURVEY_RESULTS_SESSION, new SurveysModule(), true);
     }
     
 	private SurveysModule() {}
@@ -67,30 +65,30 @@ public class SurveysModule extends WebServiceModule{
 	
 	@Override
 	public int getPriority() {	
-		return 3;
+		return PRIORITY_HIGH;
 	}
 	
 	@Override
 	public RequestBundle getRequestParams(int methodType) {
 		RequestBundle bundle = null;
 		switch (methodType) {
-			case 34:
+			case METHOD_TYPES.SUBMIT_POST:
 				bundle = getSubmitPostParams(methodType);
 				break;	
 				
-			case 33:
+			case METHOD_TYPES.GET_COMOPLETED_SURVEYS:
 				bundle = getCompletedSurveysParams(methodType);
 				break;
 				
-			case 32:
+			case METHOD_TYPES.SUBMIT_SURVEY:
 				bundle = getSubmitSurveyParams(methodType);
 				break;
 				
-			case 35:
+			case METHOD_TYPES.GET_SURVEY_RESULTS:
 				bundle = getGetSurveyResultsParams(methodType);
 				break;
 				
-			case 36:
+			case METHOD_TYPES.GET_SURVEY_RESULTS_SESSION:
 				bundle = getGetSurveyResultsSessionParams(methodType);
 				break;
 	
@@ -111,8 +109,7 @@ public class SurveysModule extends WebServiceModule{
 	   			mObjectId,
 	   			DatabaseInfo.getCurrentContextName("Default")
 	   	};
-	   	RequestBundle bundle = new RequestBundle("submitPost", methodType, "", params);
-	   	return bundle;
+	   	return new RequestBundle("submitPost", methodType, "", params);
 	}
 	
 	private RequestBundle getCompletedSurveysParams(int methodType) {
@@ -120,8 +117,7 @@ public class SurveysModule extends WebServiceModule{
 	   			User.getUserAuthenticationToken(),
 	   			DatabaseInfo.getCurrentContextName("")
 	   	};
-	   	RequestBundle bundle = new RequestBundle("getCompletedSurveys", methodType, "", params);
-	   	return bundle;
+	   	return new RequestBundle("getCompletedSurveys", methodType, "", params);
 	}
 	
 	private RequestBundle getSubmitSurveyParams(int methodType) {
@@ -131,24 +127,21 @@ public class SurveysModule extends WebServiceModule{
 	   			mResponse, 
 	   			DatabaseInfo.getCurrentContextName("Default")
 	   	};
-	   	RequestBundle bundle = new RequestBundle("submitSurvey", methodType, "", params);
-	   	return bundle;
+	   	return new RequestBundle("submitSurvey", methodType, "", params);
 	}
 	
 	private RequestBundle getGetSurveyResultsParams(int methodType) {
 	   	Object[] params = {
 	   			User.getUserAuthenticationToken()
 	   	};
-	   	RequestBundle bundle = new RequestBundle("getSurveyResults", methodType, "", params);
-	   	return bundle;
+	   	return new RequestBundle("getSurveyResults", methodType, "", params);
 	}
 	
 	private RequestBundle getGetSurveyResultsSessionParams(int methodType) {
 	   	Object[] params = {
 	   			User.getUserAuthenticationToken()
 	   	};
-	   	RequestBundle bundle = new RequestBundle("getSurveyResultsSurveySessionIds", methodType, "", params);
-	   	return bundle;
+	   	return new RequestBundle("getSurveyResultsSurveySessionIds", methodType, "", params);
 	}
 	
 	@Override
@@ -156,11 +149,11 @@ public class SurveysModule extends WebServiceModule{
 		// Unlike the other modules, no "isError" check runs here; only 35 and 36 are parsed, and
 		// all others go to the base class.
 		switch (methodType) {
-			case 35:
+			case METHOD_TYPES.GET_SURVEY_RESULTS:
 				handleGetSurveyResultsResponse(response, callback, bundle);
 				break;
 				
-			case 36:
+			case METHOD_TYPES.GET_SURVEY_RESULTS_SESSION:
 				handleGetSurveyResultsSessionResponse(response, callback, bundle);
 				break;
 				
