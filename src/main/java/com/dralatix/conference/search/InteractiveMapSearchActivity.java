@@ -42,7 +42,7 @@ public class InteractiveMapSearchActivity extends SearchActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		android.os.Bundle extras = getIntent().getExtras();
+		Bundle extras = getIntent().getExtras();
 
 		// The map id scoping both queries. It is null when the intent has no extras.
 		mMapId = extras != null ? extras.getString("activeRecordObjectID") : null;
@@ -110,7 +110,7 @@ public class InteractiveMapSearchActivity extends SearchActivity {
 
 	@Override
 	public AdapterView.OnItemClickListener getListItemClickListener() {
-		AdapterView.OnItemClickListener onListClick = new AdapterView.OnItemClickListener() {
+		return new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
@@ -132,7 +132,6 @@ public class InteractiveMapSearchActivity extends SearchActivity {
 				}
 			}
 		};
-        return onListClick;
 	}
 
 	@Override
@@ -223,7 +222,7 @@ public class InteractiveMapSearchActivity extends SearchActivity {
 							.getLandmarkExhibitorLinksFilterByExhibitorCompany(constraint
 									.toString(), mMapId);
 					ArrayList<LandmarkExhibitorLink> listOfExhibitors = LandmarkExhibitorLink
-							.getLandmarkEventLinks(exhibitorsCursor);
+							.getLandmarkExhibitorLinks(exhibitorsCursor);
 					if (!listOfExhibitors.isEmpty()) {
 						listOfItems.add(exhibitorsHeader);
 						listOfItems.addAll(listOfExhibitors);

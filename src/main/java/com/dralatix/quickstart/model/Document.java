@@ -90,7 +90,7 @@ public class Document extends ActiveRecord {
 	public static Cursor getDocumentsByEventId(String eventId) {
 
 		// qmActive is compared as a number and publish as the text '1'.
-		Cursor c = new QueryBuilder()
+		return new QueryBuilder()
 			.setSelect("*")
 			.setFrom(TABLE_NAME)
 			.setWhere(String.format("%s = '%s' and %s=1 and %s='1'", 
@@ -103,8 +103,6 @@ public class Document extends ActiveRecord {
 				lowerFunction("title")
 			)
 			.execute();
-
-		return c;
 	}
 
 	public static Cursor getDocumentsVisibleByEventId(String eventId) {
@@ -112,7 +110,7 @@ public class Document extends ActiveRecord {
 		// This runs before the query so the attached database is in place when the joins reach a
 		// table outside the documents database.
 		Database.getInstanceWithAttachedDB(Globals.context, "ConferenceDB.db");
-		Cursor c = new QueryBuilder()
+		return new QueryBuilder()
 			.setSelect("*")
 			.setFrom(TABLE_NAME)
 
@@ -170,13 +168,11 @@ public class Document extends ActiveRecord {
 				Document.SortOrder,
 				lowerFunction(Document.Title)
 			).execute();
-
-		return c;
 	}
 
 	public static Cursor getDocumentsList() {
 
-		Cursor c = new QueryBuilder()
+		return new QueryBuilder()
 			.setSelect("*")
 			.setFrom(TABLE_NAME)
 
@@ -190,14 +186,12 @@ public class Document extends ActiveRecord {
 				lowerFunction("title")
 			)
 			.execute();
-
-		return c;
 	}
 
 	public static Cursor getDocumentsVisibleList() {
 
 		Database.getInstanceWithAttachedDB(Globals.context, "ConferenceDB.db");
-		Cursor c = new QueryBuilder()
+		return new QueryBuilder()
 			.setSelect("*")
 			.setFrom(TABLE_NAME)
 
@@ -250,13 +244,11 @@ public class Document extends ActiveRecord {
 				Document.SortOrder,
 				lowerFunction(Document.Title)
 			).execute();
-
-		return c;
 	}
 
 	public static Cursor getDocumentsFilterByName(String filterRule) {
 
-		Cursor c = new QueryBuilder()
+		return new QueryBuilder()
 			.setSelect("*")
 			.setFrom(TABLE_NAME)
 			.setWhereClause("qmActive", "1")
@@ -270,8 +262,6 @@ public class Document extends ActiveRecord {
 			)
 			.setOrderBy(SortOrder, lowerFunction("title"))
 			.execute();
-
-		return c;
 	}
 	
 	/**
@@ -281,7 +271,7 @@ public class Document extends ActiveRecord {
 	public static Cursor getDocumentsVisibleFilterByName(String filterRule) {
 
 		Database.getInstanceWithAttachedDB(Globals.context, "ConferenceDB.db");
-		Cursor c = new QueryBuilder()
+		return new QueryBuilder()
 			.setSelect("*")
 			.setFrom(TABLE_NAME)
 
@@ -331,9 +321,6 @@ public class Document extends ActiveRecord {
 
 			.setOrderBy(SortOrder, lowerFunction("title"))
 			.execute();
-
-		return c;
-
 	}
 
 	@Override

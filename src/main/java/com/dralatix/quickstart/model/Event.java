@@ -68,13 +68,13 @@ public class Event extends ActiveRecord {
 		mCursor = new QueryBuilder().setSelect("*").setFrom(TABLE_NAME).setWhere("_id=" + id).execute();
 	}	
 	
-	public Event(Cursor mSpeakerCursor){
-        super(TABLE_NAME, mSpeakerCursor);
+	public Event(Cursor cursor){
+        super(TABLE_NAME, cursor);
     }
 
     // Builds the event at the given cursor position
-    public Event(Cursor mSpeakerCursor, int indexForCurrentPosition){
-        super(TABLE_NAME, mSpeakerCursor, indexForCurrentPosition);
+    public Event(Cursor cursor, int indexForCurrentPosition){
+        super(TABLE_NAME, cursor, indexForCurrentPosition);
     }
     
     public Event(String eventId){
@@ -96,9 +96,7 @@ public class Event extends ActiveRecord {
                 .setWhereClause("qmActive", "1")
                 .setOrderBy(SortOrder + ", " + Title);
 
-        Cursor c = builder.execute();
-
-        return c;
+        return builder.execute();
     }
     
     public static Cursor getEventsListWithSessionQAOrderByTitle(){
@@ -107,8 +105,7 @@ public class Event extends ActiveRecord {
                 .setWhereClause(AllowSessionQA, "1")
                 .setWhereClause("qmActive", "1")
                 .setOrderBy(SortOrder, StartTime, EndTime, Title);
-        Cursor c = builder.execute();
-        return c;
+        return builder.execute();
     }
     
     public static Cursor getEventTracks(){
@@ -116,8 +113,7 @@ public class Event extends ActiveRecord {
         String where = "qmActive = 1 AND " + TABLE_NAME + "." + Additional1 + " <> '' AND " + TABLE_NAME + "." + Additional1 + " is not null";
         // Grouping by additional1 yields one row per distinct track value, and blank and null
         // values are excluded.
-        Cursor c = builder.setWhere(where).setOrderBy(SortOrder).setGroupBy(Additional1).execute();
-        return c;
+        return builder.setWhere(where).setOrderBy(SortOrder).setGroupBy(Additional1).execute();
     }
     
     public static Cursor getEventTrackEvents(String trackId){
@@ -127,8 +123,7 @@ public class Event extends ActiveRecord {
         builder.setWhereClause(EventTrackLink.TABLE_NAME + ".trackId", trackId);
         builder.setOrderBy(SortOrder, StartTime, EndTime, lowerFunction(Title));
         
-        Cursor c = builder.execute();
-        return c;
+        return builder.execute();
     }
 
     public static Cursor getEventsByDate(String date, String trackId) {
@@ -161,8 +156,7 @@ public class Event extends ActiveRecord {
 				builder.setWhereClause(IsPaid, "0");
 			}
         }
-        Cursor c = builder .execute();
-        return c;
+        return builder.execute();
     }
 
     public static Cursor getEventsByParentEventId(String parentId) {
@@ -170,8 +164,7 @@ public class Event extends ActiveRecord {
                 .setWhereClause(ParentIdentifier, parentId)
                 .setWhereClause("qmActive", "1")
                 .setOrderBy(SortOrder, StartTime, EndTime, lowerFunction(Title));
-        Cursor c = builder.execute();
-        return c;
+        return builder.execute();
     }
 
     public static Cursor getAbstractEventsBySpeakerId(String speakerId){
@@ -189,8 +182,7 @@ public class Event extends ActiveRecord {
                 .setOrderByWithOverride(StartTime, TABLE_NAME)
                 .setOrderByWithOverride(EndTime, TABLE_NAME)
                 .setOrderByWithOverride(lowerFunction(Title), TABLE_NAME);
-        Cursor c = builder.execute();
-        return c;
+        return builder.execute();
     }
 
     public static Cursor getEventsByLocation(String location) {
@@ -202,8 +194,7 @@ public class Event extends ActiveRecord {
         builder.setWhereClause(TABLE_NAME, "qmActive", "1");
         builder.setWhereClause(TABLE_NAME, Location, location);
         builder.setOrderBy(SortOrder, TABLE_NAME + "." +StartTime);
-        Cursor c = builder.execute();
-        return c;
+        return builder.execute();
     }
 
     // static method to return EventsDetails for Sessions List
@@ -214,8 +205,7 @@ public class Event extends ActiveRecord {
         builder.setJoinClause(QueryBuilder.JOIN_TYPE.LEFT_OUTER_JOIN, "UserInfoDB." + MySchedule.TABLE_NAME, "objectId", EventId);
         builder.setWhereClause(TABLE_NAME + ".qmActive", "1");
         builder.setOrderBy(SortOrder + ", " + StartTime);
-        Cursor c = builder.execute();
-        return c;
+        return builder.execute();
     }
     
     public static Cursor getEventsByAttendeeId(String attendeeId) {
@@ -230,8 +220,7 @@ public class Event extends ActiveRecord {
         builder.setWhereClause(TABLE_NAME + ".qmActive", "1");
         builder.setOrderBy(SortOrder, TABLE_NAME + "." + StartTime,
                 TABLE_NAME + "." + EndTime);
-        Cursor c = builder.execute();
-        return c;
+        return builder.execute();
     }
     
     // static method to return EventsDetails for  ListFilterByTitle
@@ -249,8 +238,7 @@ public class Event extends ActiveRecord {
         builder.setWhereOr(String.format(TABLE_NAME + "." + Title + " like '%s%%' ", escapedFilter), 
         		String.format(TABLE_NAME + "." + Title + " like '%% %s%%' ", escapedFilter));
     	builder.setOrderBy(SortOrder, StartTime, EndTime, lowerFunction(Title));
-        Cursor c = builder.execute();
-        return c;
+        return builder.execute();
     }
     
     // static method to return EventsDetails which has subevents no matter what's the value of parentIdentifier
@@ -265,8 +253,7 @@ public class Event extends ActiveRecord {
         builder.setWhereOr(String.format(TABLE_NAME + "." + Title + " like '%s%%' ", escapedFilter), 
         		String.format(TABLE_NAME + "." + Title + " like '%% %s%%' ", escapedFilter));
     	builder.setOrderBy(SortOrder, StartTime, EndTime, lowerFunction(Title));
-        Cursor c = builder.execute();
-        return c;
+        return builder.execute();
     }
     
     public static Cursor getEventsListFilterByTitleWithLandmark(String filterString) { 
@@ -291,8 +278,7 @@ public class Event extends ActiveRecord {
     			String.format(TABLE_NAME + "." + Title + " like '%% %s%%' ", escapedFilter));
         builder.setOrderBy(SortOrder, StartTime, EndTime,
                 lowerFunction(Title));
-        Cursor c = builder.execute();
-        return c;
+        return builder.execute();
     }
     
     public static Cursor getEventsListFilterByDescription(String filterString) { 
@@ -306,8 +292,7 @@ public class Event extends ActiveRecord {
         builder.setWhereOr(String.format(TABLE_NAME + "." + Description + " like '%s%%' ", escapedFilter), 
         		String.format(TABLE_NAME + "." + Description + " like '%% %s%%' ", escapedFilter));
     	builder.setOrderBy(SortOrder, StartTime, EndTime, lowerFunction(Title));
-        Cursor c = builder.execute();
-        return c;
+        return builder.execute();
     }
     
     // static method to return EventsDetails for Sessions List with Session Q&A
@@ -321,8 +306,7 @@ public class Event extends ActiveRecord {
                 		String.format(TABLE_NAME + "." + Title + " like '%% %s%%' ", escapedFilter))
                 .setWhereClause("qmActive", "1")
     	        .setOrderBy(SortOrder, StartTime, EndTime, Title);
-        Cursor c = builder.execute();
-        return c;
+        return builder.execute();
     }
     // static method to return EventsDetails for Events Whats On Now List
     public static Cursor getEventsWhatsOnNow(int plusNexMins) { 
@@ -368,8 +352,7 @@ public class Event extends ActiveRecord {
         		"and (datetime('%d', 'unixepoch') <= datetime(" + endDateTimeColumnName + ", 'unixepoch') or datetime('%d', 'unixepoch') <= datetime(" + endDateTimeColumnName + ", 'unixepoch'))", timeStamp,timeStampPlus, timeStamp, timeStampPlus));        
     	builder.setOrderBy(SortOrder, StartTime, EndTime, lowerFunction(Title));
     	
-        Cursor c = builder.execute();
-        return c;
+        return builder.execute();
     }
     
     // static method to return EventsDetails for Speakers List
@@ -388,8 +371,7 @@ public class Event extends ActiveRecord {
                 .setOrderByWithOverride(StartTime, TABLE_NAME)
                 .setOrderByWithOverride(EndTime, TABLE_NAME)
                 .setOrderByWithOverride(lowerFunction(Title), TABLE_NAME);
-        Cursor c = builder.execute();
-        return c;
+        return builder.execute();
     }
 
     public static Cursor getEventsByLandmarkId(String landmarkId) {
@@ -412,8 +394,7 @@ public class Event extends ActiveRecord {
                 .setOrderByWithOverride(StartTime, TABLE_NAME)
                 .setOrderByWithOverride(EndTime, TABLE_NAME)
                 .setOrderByWithOverride(lowerFunction(Title), TABLE_NAME);
-        Cursor c = builder.execute();
-        return c;
+        return builder.execute();
     }
     
     // Builds an Event for each row of the cursor
@@ -423,8 +404,8 @@ public class Event extends ActiveRecord {
         if (aEventsCursor.getCount() > 0) {
             aEventsCursor.moveToFirst();
             for (int i = 0; i < aEventsCursor.getCount(); i++) {
-            	Event eventsObj = new Event(aEventsCursor, i);
-                allEvents.add(eventsObj);
+            	Event event = new Event(aEventsCursor, i);
+                allEvents.add(event);
                 aEventsCursor.moveToNext();
             }
         }
@@ -447,10 +428,10 @@ public class Event extends ActiveRecord {
         if (aEventsCursor.getCount() > 0) {
             aEventsCursor.moveToFirst();
             for (int i = 0; i < aEventsCursor.getCount(); i++) {
-            	Event EventsObj = new Event(aEventsCursor, i);
+            	Event event = new Event(aEventsCursor, i);
 
                 try {
-                    String currentHeaderName = EventsObj
+                    String currentHeaderName = event
                             .getString(aColumnNameForSectionList);
                     // A positive header length cuts the section value to that many characters.
                     // With 1, "Keynote" and "Kiosk" share the header "K", while values shorter
@@ -464,14 +445,14 @@ public class Event extends ActiveRecord {
                         // A new section adds two entries built from the same row: a header copy
                         // first, then a regular copy. The list therefore grows by one entry per
                         // section beyond the cursor's row count.
-                        EventsObj.isHeader = true;
-                        allEvents.add(EventsObj);
-                        EventsObj = new Event(aEventsCursor, i);
-                        EventsObj.isHeader = false;
-                        allEvents.add(EventsObj);
+                        event.isHeader = true;
+                        allEvents.add(event);
+                        event = new Event(aEventsCursor, i);
+                        event.isHeader = false;
+                        allEvents.add(event);
                     } else { // If same header
-                        EventsObj.isHeader = false;
-                        allEvents.add(EventsObj);
+                        event.isHeader = false;
+                        allEvents.add(event);
                     }
                     aEventsCursor.moveToNext();
                 } catch (IllegalArgumentException e) {
@@ -497,9 +478,7 @@ public class Event extends ActiveRecord {
         	builder.setWhereClause(EventTrackLink.TABLE_NAME + ".trackId", trackId);
         }
         
-        Cursor c = builder.execute();
-
-        return c;
+        return builder.execute();
     }
 
     // Returns the event location, followed by the venue name when one is found
@@ -541,8 +520,7 @@ public class Event extends ActiveRecord {
 
     @Override
     public String getDisplayName(){
-        String obj = getString(Event.Title);
-        return obj;
+        return getString(Event.Title);
     }
 
 	@Override

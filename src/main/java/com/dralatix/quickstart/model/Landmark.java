@@ -132,13 +132,12 @@ public class Landmark extends ActiveRecord {
 	 * are returned.
 	 */
 	public static Cursor getLandmarksOfEventsWithSimilarLocations(String location) {
-		Cursor cursor = new QueryBuilder().setSelect("*").setFrom(TABLE_NAME).
+		return new QueryBuilder().setSelect("*").setFrom(TABLE_NAME).
 				setJoinClause(QueryBuilder.JOIN_TYPE.INNER_JOIN,
 						Event.TABLE_NAME, "eventId", TableId).
 				setWhereClause("location", location).
 				setWhereClause(TABLE_NAME, "qmActive", "1")
 				.setWhereClause(Event.TABLE_NAME, "qmActive", "1").execute();
-		return cursor;
 	}
 
 	/**
@@ -150,12 +149,11 @@ public class Landmark extends ActiveRecord {
 		long startY = qLandmark.getLong(Y) - qLandmark.getLong(Radius);
 		long endX = qLandmark.getLong(X) + qLandmark.getLong(Radius);
 		long endY = qLandmark.getLong(Y) + qLandmark.getLong(Radius);
-		Cursor cursor = new QueryBuilder().setSelect("*").addDistinct()
+		return new QueryBuilder().setSelect("*").addDistinct()
 				.setFrom(TABLE_NAME).setWhereClause(TABLE_NAME, "qmActive", "1").setWhere(
 						X + " >= " + startX, Y + " >= " + startY,
 						X + " <= " + endX, Y + " <= " + endY)
 				.setOrderBy(TableReference, TableId).execute();
-		return cursor;
 	}
 
 	public static Cursor getLandmarkdCloseByAndSimilarLocations(Landmark qLandmark, String location) {
@@ -169,7 +167,7 @@ public class Landmark extends ActiveRecord {
 			long endX = qLandmark.getLong(X) + qLandmark.getLong(Radius);
 			long endY = qLandmark.getLong(Y) + qLandmark.getLong(Radius);
 
-			String query1 = new QueryBuilder().setSelect("*").addDistinct()
+			String closeByQuery = new QueryBuilder().setSelect("*").addDistinct()
 					.setFrom(TABLE_NAME).setWhereClause(TABLE_NAME, "qmActive", "1").setWhere(
 							X + " >= " + startX, Y + " >= " + startY,
 							X + " <= " + endX, Y + " <= " + endY)
@@ -177,7 +175,7 @@ public class Landmark extends ActiveRecord {
 
 			// Unlike getLandmarksOfEventsWithSimilarLocations, this uses a left outer join. Only
 			// the SQL text is built here; nothing runs until the union below.
-			String query2 = new QueryBuilder().setSelect("*").
+			String sameLocationQuery = new QueryBuilder().setSelect("*").
 					setFrom(TABLE_NAME).
 					setJoinClause(QueryBuilder.JOIN_TYPE.LEFT_OUTER_JOIN,
 							Event.TABLE_NAME, "eventId", TableId).
@@ -189,7 +187,7 @@ public class Landmark extends ActiveRecord {
 			// getLandmarksCloseBy.
 			cursor = new QueryBuilder()
 					.setSelect("unionTable.*")
-					.setFromUnion(query1, query2, "unionTable")
+					.setFromUnion(closeByQuery, sameLocationQuery, "unionTable")
 					.setOrderBy("unionTable."+ TableReference, "unionTable." + TableId)
 					.execute();
 		}
@@ -197,20 +195,18 @@ public class Landmark extends ActiveRecord {
 	}
 
 	public static Cursor getLandmarkByMapId(String mapId) {
-		Cursor cursor = new QueryBuilder().setSelect("*").setFrom(TABLE_NAME)
+		return new QueryBuilder().setSelect("*").setFrom(TABLE_NAME)
 				.setWhereClause("qmActive", "1")
 				.setWhereClause(MapId, mapId).execute();
-		return cursor;
 	}
 
 	public static Cursor getAllLandmark() {
-		Cursor cursor = new QueryBuilder()
+		return new QueryBuilder()
 				.setSelect("*")
 				.setFrom(TABLE_NAME)
 				.setWhere(
 						String.format("qmActive = 1"))
 				.execute();
-		return cursor;
 	}
 
 	/**

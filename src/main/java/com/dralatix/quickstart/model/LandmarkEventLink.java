@@ -54,7 +54,7 @@ public class LandmarkEventLink extends ActiveRecord {
     	// Escape quotes so the filter stays inside the LIKE literal
     	String escapedFilter = filter == null ? null : filter.replace("'", "''");
     	// Selects the landmark's mapId explicitly alongside all joined columns.
-    	Cursor cursor = new QueryBuilder()
+    	return new QueryBuilder()
 				.setSelect("*", Landmark.TABLE_NAME+"."+Landmark.MapId)
 				.addDistinct()
 				.setFrom(TABLE_NAME)
@@ -74,8 +74,6 @@ public class LandmarkEventLink extends ActiveRecord {
 										.setOrderByWithOverride("startTime", Event.TABLE_NAME)
 										.setOrderByWithOverride("endTime", Event.TABLE_NAME)
 										.setOrderByWithOverride(lowerFunction("title"), Event.TABLE_NAME).execute();
-
-		return cursor;   	
     }
     
     

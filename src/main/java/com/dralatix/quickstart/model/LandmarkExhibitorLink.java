@@ -44,10 +44,8 @@ public class LandmarkExhibitorLink extends ActiveRecord {
 	 * No qmActive filter here, so inactive links are returned as well.
 	 */
 	public static Cursor getLandmarkForExhibitor(String exhibitorId) {
-		Cursor cursor = new QueryBuilder().setSelect("*").setFrom(TABLE_NAME)
+		return new QueryBuilder().setSelect("*").setFrom(TABLE_NAME)
 				.setWhereClause(ExhibitorId, exhibitorId).execute();
-
-		return cursor;
 	}
 	/**
 	 * Only active links are searched. The first matching row is read.
@@ -57,8 +55,7 @@ public class LandmarkExhibitorLink extends ActiveRecord {
 				.setWhereClause("qmActive", "1")
 				.setWhereClause(LandmarkId, landmarkId).execute();
 		cursor.moveToFirst();
-		LandmarkExhibitorLink exhibitorLink = new LandmarkExhibitorLink(cursor);
-		return exhibitorLink;
+		return new LandmarkExhibitorLink(cursor);
 	}
 	/**
 	 * Active links on one map whose active exhibitor's company contains the filter. Results are
@@ -68,7 +65,7 @@ public class LandmarkExhibitorLink extends ActiveRecord {
 	{
 		// Escape quotes so the filter stays inside the LIKE literal
 		String escapedFilter = filter == null ? null : filter.replace("'", "''");
-		Cursor cursor = new QueryBuilder()
+		return new QueryBuilder()
 		.setSelect("*")
 		.addDistinct()
 		.setFrom(TABLE_NAME)
@@ -87,23 +84,21 @@ public class LandmarkExhibitorLink extends ActiveRecord {
 												Exhibitor.TABLE_NAME+".company like '%%%s%%' ", escapedFilter))
 												.setOrderByWithOverride("sortOrder", Exhibitor.TABLE_NAME)
 												.setOrderByWithOverride(lowerFunction("company"), Exhibitor.TABLE_NAME).execute();
-		
-		return cursor;   	
 	}
 
 	/**
-	 * Despite its name, this builds LandmarkExhibitorLink objects, one per row index. An empty
+	 * Builds LandmarkExhibitorLink objects, one per row index. An empty
 	 * cursor gives an empty list.
 	 */
-	public static ArrayList<LandmarkExhibitorLink> getLandmarkEventLinks(
+	public static ArrayList<LandmarkExhibitorLink> getLandmarkExhibitorLinks(
 			Cursor cursor) {
 		ArrayList<LandmarkExhibitorLink> exhibitorLinks = new ArrayList<LandmarkExhibitorLink>();
 		if (cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			for (int i = 0; i < cursor.getCount(); i++) {
-				LandmarkExhibitorLink landmarkEventLink = new LandmarkExhibitorLink(
+				LandmarkExhibitorLink exhibitorLink = new LandmarkExhibitorLink(
 						cursor, i);
-				exhibitorLinks.add(landmarkEventLink);
+				exhibitorLinks.add(exhibitorLink);
 				cursor.moveToNext();
 			}
 		}

@@ -248,14 +248,13 @@ public class MySchedule extends ActiveRecord {
      */
     public static Cursor getMySchedules() {
         Database.getInstanceWithAttachedDB(Globals.context, "UserInfoDB.db");
-        Cursor cursor = new QueryBuilder(Globals.context, "UserInfoDB.db")
+        return new QueryBuilder(Globals.context, "UserInfoDB.db")
                 .setSelect("*")
                 .setFrom(TABLE_NAME)
                 .setJoinClause(QueryBuilder.JOIN_TYPE.LEFT_OUTER_JOIN, "ConferenceDB." + Event.TABLE_NAME, "eventId", MySchedule.ObjectId)
                 .setWhere(AttendeeId + "=" + DatabaseUtils.sqlEscapeString(String.valueOf(User.getUserAttendeeId())))
                 .setOrderBy(TABLE_NAME + "." + Date, TABLE_NAME + "." + StartTime, TABLE_NAME + "." + EndTime, Title)
                 .execute();
-        return cursor;
     }
 
     /**
@@ -264,7 +263,7 @@ public class MySchedule extends ActiveRecord {
      */
     public static Cursor getMySchedules(String attendeeId) {
         Database.getInstanceWithAttachedDB(Globals.context, "UserInfoDB.db");
-        Cursor cursor = new QueryBuilder(Globals.context, "UserInfoDB.db")
+        return new QueryBuilder(Globals.context, "UserInfoDB.db")
                 .setSelect("*")
                 .setFrom(TABLE_NAME)
                 .setJoinClause(QueryBuilder.JOIN_TYPE.INNER_JOIN, "ConferenceDB." + Event.TABLE_NAME, "eventId", MySchedule.ObjectId)
@@ -272,7 +271,6 @@ public class MySchedule extends ActiveRecord {
                 .setWhereClause(Event.TABLE_NAME + ".qmActive", "1")
                 .setOrderBy(Event.TABLE_NAME + ".eventDate", Event.TABLE_NAME + ".startTime", Event.TABLE_NAME + ".endTime", Title)
                 .execute();
-        return cursor;
     }
 
     /**
@@ -280,14 +278,13 @@ public class MySchedule extends ActiveRecord {
      */
     public static Cursor getAllMySchedules(String attendeeId) {
         Database.getInstanceWithAttachedDB(Globals.context, "UserInfoDB.db");
-        Cursor cursor = new QueryBuilder(Globals.context, "UserInfoDB.db")
+        return new QueryBuilder(Globals.context, "UserInfoDB.db")
                 .setSelect("*")
                 .setFrom(TABLE_NAME)
                 .setWhereClause(AttendeeId, attendeeId)
                 .setWhereClause("qmActive", "1")
                 .setOrderBy(MySchedule.Date, MySchedule.StartTime, MySchedule.EndTime, MySchedule.Title)
                 .execute();
-        return cursor;
     }
 
     /**

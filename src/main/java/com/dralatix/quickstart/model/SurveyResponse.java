@@ -115,7 +115,6 @@ public class SurveyResponse extends ActiveRecord {
                 .setWhereClause(SurveyResponse.SurveySessionId, surveySessionId)
                 .setWhereClause(SurveyResponse.SurveyQuestionId, surveyQuestionId)
                 .setWhereClause(SurveyResponse.AttendeeId, attendeeId);
-        Cursor cursor = qb.execute();
-        return cursor;
+        return qb.execute();
     }
 }

@@ -99,15 +99,14 @@ public class SurveySession extends ActiveRecord{
 	}
 
 	public static Cursor getSurveyEventLinks() {
-		Cursor cursor = new ActiveRecord.QueryBuilder().setSelect("*").setFrom(TABLE_NAME).setWhereClause("qmActive", "1").setOrderBy(EventId,SortOrder).execute();		
-		return cursor; 
+		return new ActiveRecord.QueryBuilder().setSelect("*").setFrom(TABLE_NAME).setWhereClause("qmActive", "1").setOrderBy(EventId,SortOrder).execute();		
 	}
 	/**
 	 * The eventId condition excludes both empty and NULL event ids. This returns event-linked
 	 * non-poll sessions ordered by event time, then sort order, then event title.
 	 */
 	public static Cursor getEventSurveySessions() {
-		Cursor cursor = new ActiveRecord.QueryBuilder()
+		return new ActiveRecord.QueryBuilder()
 												.setSelect("*")
 												.setFrom(TABLE_NAME)
 												.setJoinClause(ActiveRecord.QueryBuilder.JOIN_TYPE.LEFT_OUTER_JOIN, Event.TABLE_NAME, EventId)
@@ -122,14 +121,13 @@ public class SurveySession extends ActiveRecord{
 												.setOrderByWithOverride(SortOrder,TABLE_NAME)
 												.setOrderByWithOverride("title",Event.TABLE_NAME)
 												.execute();
-		return cursor;
 	}
 	/**
 	 * This matches getEventSurveySessions except that it keeps only rows whose survey has isPoll
 	 * 1.
 	 */
 	public static Cursor getEventPollSessions() {
-		Cursor cursor = new ActiveRecord.QueryBuilder()
+		return new ActiveRecord.QueryBuilder()
 												.setSelect("*")
 												.setFrom(TABLE_NAME)
 												.setJoinClause(ActiveRecord.QueryBuilder.JOIN_TYPE.LEFT_OUTER_JOIN, Event.TABLE_NAME, EventId)
@@ -144,7 +142,6 @@ public class SurveySession extends ActiveRecord{
 												.setOrderByWithOverride(SortOrder,TABLE_NAME)
 												.setOrderByWithOverride("title",Event.TABLE_NAME)
 												.execute();
-		return cursor;
 	}
 	public static Cursor getAllSurveySessions() {
 		String startTime = TABLE_NAME+"."+StartTime;
@@ -153,7 +150,7 @@ public class SurveySession extends ActiveRecord{
 		// fields, so comparing it as text against startTime and endTime gives time order only if
 		// those columns hold the same format. Both bounds are inclusive.
 		String time = DateTimeExtensions.formatTime(System.currentTimeMillis()/1000, "yyyy-MM-dd HH:mm:ss");
-		Cursor cursor = new ActiveRecord.QueryBuilder()
+		return new ActiveRecord.QueryBuilder()
 		.setSelect("*")
 		.setFrom(TABLE_NAME)
 		.setJoinClause(ActiveRecord.QueryBuilder.JOIN_TYPE.LEFT_OUTER_JOIN, Survey.TABLE_NAME, SurveyId)
@@ -170,8 +167,6 @@ public class SurveySession extends ActiveRecord{
 		.setOrderByWithOverride("title",Event.TABLE_NAME)
 		.setOrderByWithOverride(EventId,TABLE_NAME)
 		.execute();		
-
-		return cursor; 
 	}
 	
 	/**
@@ -182,7 +177,7 @@ public class SurveySession extends ActiveRecord{
 		String startTime = TABLE_NAME+"."+StartTime;
 		String endTime = TABLE_NAME+"."+EndTime;
 		String time = DateTimeExtensions.formatTime(System.currentTimeMillis()/1000, "yyyy-MM-dd HH:mm:ss");
-		Cursor cursor = new ActiveRecord.QueryBuilder()
+		return new ActiveRecord.QueryBuilder()
 												.setSelect("*")
 												.setFrom(TABLE_NAME)
 												.setJoinClause(ActiveRecord.QueryBuilder.JOIN_TYPE.LEFT_OUTER_JOIN, Survey.TABLE_NAME, SurveyId)
@@ -196,7 +191,6 @@ public class SurveySession extends ActiveRecord{
 												.setOrderByWithOverride(SortOrder,Survey.TABLE_NAME)
 												.setOrderByWithOverride("title",Survey.TABLE_NAME)
 												.execute();		
-		return cursor; 
 	}
 
 	public static Cursor getAllSurveyInMyScheduleSessions(String isPoll) {
@@ -235,8 +229,7 @@ public class SurveySession extends ActiveRecord{
 		.setOrderByWithOverride("title", Event.TABLE_NAME)
 		.setOrderByWithOverride(EventId, TABLE_NAME);
 		
-		Cursor cursor = qb.execute();		
-		return cursor; 
+		return qb.execute();		
 	}
 	
 
@@ -248,7 +241,7 @@ public class SurveySession extends ActiveRecord{
 		String startTime = TABLE_NAME+"."+StartTime;
 		String endTime = TABLE_NAME+"."+EndTime;
 		String time = DateTimeExtensions.formatTime(System.currentTimeMillis()/1000, "yyyy-MM-dd HH:mm:ss");
-		Cursor cursor = new ActiveRecord.QueryBuilder()
+		return new ActiveRecord.QueryBuilder()
 												.setSelect("*")
 												.setFrom(TABLE_NAME)
 												.setJoinClause(ActiveRecord.QueryBuilder.JOIN_TYPE.LEFT_OUTER_JOIN, Event.TABLE_NAME, EventId)
@@ -270,7 +263,6 @@ public class SurveySession extends ActiveRecord{
 												.setOrderByWithOverride("title",Event.TABLE_NAME)
 												.setOrderByWithOverride(EventId,TABLE_NAME)
 												.execute();
-		return cursor; 
 	}
 	
 	
@@ -278,7 +270,7 @@ public class SurveySession extends ActiveRecord{
 		String startTime = TABLE_NAME+"."+StartTime;
 		String endTime = TABLE_NAME+"."+EndTime;
 		String time = DateTimeExtensions.formatTime(System.currentTimeMillis()/1000, "yyyy-MM-dd HH:mm:ss");
-		Cursor cursor = new ActiveRecord.QueryBuilder()
+		return new ActiveRecord.QueryBuilder()
 		.setSelect("*")
 		.setFrom(TABLE_NAME)
 		.setJoinClause(ActiveRecord.QueryBuilder.JOIN_TYPE.LEFT_OUTER_JOIN, Event.TABLE_NAME, EventId)
@@ -294,7 +286,6 @@ public class SurveySession extends ActiveRecord{
 		.setOrderByWithOverride(SortOrder,TABLE_NAME)
 		.setOrderByWithOverride("title",Event.TABLE_NAME)
 		.setOrderByWithOverride(EventId,TABLE_NAME).execute();	
-		return cursor; 
 	}
 	
 
@@ -303,7 +294,7 @@ public class SurveySession extends ActiveRecord{
 	 * outside their start and end times are included.
 	 */
 	public static Cursor getGeneralSurveySessions() {
-		Cursor cursor = new ActiveRecord.QueryBuilder()
+		return new ActiveRecord.QueryBuilder()
 												.setSelect("*")
 												.setFrom(TABLE_NAME)
 												.setJoinClause(ActiveRecord.QueryBuilder.JOIN_TYPE.LEFT_OUTER_JOIN, Survey.TABLE_NAME, SurveyId)
@@ -314,7 +305,6 @@ public class SurveySession extends ActiveRecord{
 												.setOrderByWithOverride(SortOrder,TABLE_NAME)
 												.setOrderByWithOverride("title",Survey.TABLE_NAME)
 												.execute();		
-		return cursor; 
 	}
 	
 	/**
@@ -322,7 +312,7 @@ public class SurveySession extends ActiveRecord{
 	 * it.
 	 */
 	public static Cursor getGeneralPollSessions() {
-		Cursor cursor = new ActiveRecord.QueryBuilder()
+		return new ActiveRecord.QueryBuilder()
 												.setSelect("*")
 												.setFrom(TABLE_NAME)
 												.setJoinClause(ActiveRecord.QueryBuilder.JOIN_TYPE.LEFT_OUTER_JOIN, Survey.TABLE_NAME, SurveyId)
@@ -333,7 +323,6 @@ public class SurveySession extends ActiveRecord{
 												.setOrderBy(SortOrder)
 												.setOrderByWithOverride("title",Survey.TABLE_NAME)
 												.execute();		
-		return cursor; 
 	}
 	
 	/**
@@ -344,7 +333,7 @@ public class SurveySession extends ActiveRecord{
 		String startTime = TABLE_NAME+"."+StartTime;
 		String endTime = TABLE_NAME+"."+EndTime;
 		String time = DateTimeExtensions.formatTime(System.currentTimeMillis()/1000, "yyyy-MM-dd HH:mm:ss");
-		Cursor cursor = new ActiveRecord.QueryBuilder()
+		return new ActiveRecord.QueryBuilder()
 												.setSelect("*")
 												.setFrom(TABLE_NAME)
 												.setWhereClause("eventId",eventId)
@@ -353,8 +342,6 @@ public class SurveySession extends ActiveRecord{
 												.setWhereClause("publish","1")
 												.setOrderBy("sortOrder",EventId)
 												.execute();	
-		
-		return cursor; 
 	}
 
 
