@@ -141,7 +141,7 @@ public class StartActivity extends Activity implements WebServiceCallback, Datab
 
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		boolean initialLaunch = preferences.getBoolean(LoginActivity.SHARED_PREFS_INITIAL_APPLICATION_LAUNCH_INDICATOR_KEY, true);
-		if (initialLaunch || (Globals.APPLICATION.LOGIN_TYPE_2 == NestedEvent.LOGIN_TYPE.global && !User.getUserLoggedIn())) {
+		if (initialLaunch || (Globals.APPLICATION.LOGIN_TYPE == NestedEvent.LOGIN_TYPE.global && !User.getUserLoggedIn())) {
 			preferences.edit().putBoolean(LoginActivity.SHARED_PREFS_INITIAL_APPLICATION_LAUNCH_INDICATOR_KEY, false).commit();
 			QMCommon.launchDetailsActivityForResult(this, null, "LoginDetails", LoginActivity.INTENT_INITIAL_LOGIN_REQUEST_CODE);
 		}

@@ -52,11 +52,11 @@ public class ForgetPasswordActivity extends QMActivity implements WebServiceCall
 		
 		setTitle("Forgot Password");
 		
-		Button loginButton = (Button)findViewById(R.id.forgetPasswordSendButton);
-		loginButton.setOnClickListener(new OnForgetPasswordListener());
+		Button sendButton = (Button)findViewById(R.id.forgetPasswordSendButton);
+		sendButton.setOnClickListener(new OnForgetPasswordListener());
 		
-		Button forgetPassword = (Button)findViewById(R.id.forgetPasswordCancelButton);
-		forgetPassword.setOnClickListener(new View.OnClickListener() {
+		Button cancelButton = (Button)findViewById(R.id.forgetPasswordCancelButton);
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();

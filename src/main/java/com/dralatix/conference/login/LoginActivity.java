@@ -79,7 +79,7 @@ public class LoginActivity extends QMActivity {
 		super.onResume();
 		// The cancel button is shown only for the component login type. The check repeats on every
 		// resume.
-		if(Globals.APPLICATION.LOGIN_TYPE_2.equals(NestedEvent.LOGIN_TYPE.component)){
+		if(Globals.APPLICATION.LOGIN_TYPE.equals(NestedEvent.LOGIN_TYPE.component)){
 			TextUtility.setViewVisibility(mCancelButton, View.VISIBLE);
 		}else{
 			TextUtility.setViewVisibility(mCancelButton, View.GONE);
@@ -155,7 +155,7 @@ public class LoginActivity extends QMActivity {
 			homeBarButton.setOnClickListener(new View.OnClickListener(){
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					finish();
 				}
 				
@@ -302,8 +302,8 @@ public class LoginActivity extends QMActivity {
 			finish();
 			// For the global and event login types, the whole task is also moved to the background
 			// after finishing.
-			if(Globals.APPLICATION.LOGIN_TYPE_2.equals(NestedEvent.LOGIN_TYPE.global) ||
-	        		Globals.APPLICATION.LOGIN_TYPE_2.equals(NestedEvent.LOGIN_TYPE.event)){
+			if(Globals.APPLICATION.LOGIN_TYPE.equals(NestedEvent.LOGIN_TYPE.global) ||
+	        		Globals.APPLICATION.LOGIN_TYPE.equals(NestedEvent.LOGIN_TYPE.event)){
 	        	moveTaskToBack(true);
 	        }
 		}

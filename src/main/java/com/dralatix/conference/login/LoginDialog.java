@@ -105,13 +105,13 @@ public class LoginDialog extends Dialog {
 		}
 
 		protected String doInBackground(String... urls) {
-			String url = (String) urls[0];
+			String url = urls[0];
 
 			HttpPost httpPost = new HttpPost(url);
 
 			String applicationKey = context.getString(R.string.ApplicationKey);
 
-			String userName = (String) urls[1];
+			String userName = urls[1];
 			// The body is the application key and the username on separate lines, followed by a
 			// blank line.
 			String xml = String.format("%s\n%s\n\n", applicationKey, userName);
@@ -177,7 +177,7 @@ public class LoginDialog extends Dialog {
 
 		protected String doInBackground(String... urls) {
 			// Only the first argument is read and used as the request URL.
-			String url = (String) urls[0];
+			String url = urls[0];
 			
 			HttpGet httpGet = new HttpGet(url);
 			String responseString = null;

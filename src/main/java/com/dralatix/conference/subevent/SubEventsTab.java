@@ -1,6 +1,7 @@
 package com.dralatix.conference.subevent;
 
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -41,7 +42,7 @@ public class SubEventsTab extends QMListActivity {
     }
     
     protected void setBackground() {
-    	super.setBackgroundColor(0);
+    	super.setBackgroundColor(Color.TRANSPARENT);
     }
     
 	@Override
@@ -68,7 +69,7 @@ public class SubEventsTab extends QMListActivity {
 	
 	protected void setupActivity() {
 		super.setupActivity();
-        View headerView = (View) findViewById(R.id.headerBarLayout);
+        View headerView = findViewById(R.id.headerBarLayout);
         headerView.setVisibility(View.GONE);
 	}
 	

@@ -44,7 +44,7 @@ public class Globals {
 	}
 
 	public static class APPLICATION {
-		public static NestedEvent.LOGIN_TYPE LOGIN_TYPE_2 = NestedEvent.LOGIN_TYPE.none;
+		public static NestedEvent.LOGIN_TYPE LOGIN_TYPE = NestedEvent.LOGIN_TYPE.none;
 	}
 
 	public static class STYLE {
@@ -77,7 +77,7 @@ public class Globals {
 			SETTINGS.DB_UPDATE_THRESHOLD = settings.optInt("dbUpdateThreshold", SETTINGS.DB_UPDATE_THRESHOLD);
 			SETTINGS.NESTED_IS_NESTED_APP = settings.optBoolean("nestedApp");
 			SETTINGS.MYSCHEDULE_TYPE_OPTION = MySchedule.parseType(settings.optString("myScheduleType"));
-			APPLICATION.LOGIN_TYPE_2 = NestedEvent.LOGIN_TYPE.valueOf(settings.optString("loginType", "none"));
+			APPLICATION.LOGIN_TYPE = NestedEvent.LOGIN_TYPE.valueOf(settings.optString("loginType", "none"));
 			CUSTOM.WEB_SERVICE_URL = settings.optString("webServiceUrl");
 			CUSTOM.DB_DOWNLOAD_URL = settings.optString("dbDownloadUrl");
 

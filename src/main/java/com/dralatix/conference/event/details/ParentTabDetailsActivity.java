@@ -29,6 +29,7 @@ import android.widget.Toast;
 import com.dralatix.aan.annualmeeting2015.R;
 import com.dralatix.common.DateTimeExtensions;
 import com.dralatix.common.QMBundleKeys;
+import com.dralatix.conference.login.LoginActivity;
 import com.dralatix.conference.map.MapsActivity;
 import com.dralatix.qmactivity.QMActivity;
 import com.dralatix.qmactivity.QMTabActivity;
@@ -290,7 +291,7 @@ public class ParentTabDetailsActivity extends QMTabActivity implements TabHost.O
 
         if (mListOfLandmarks == null) {
             Cursor cursor = Landmark.getLandmarkByTableAndId(Event.TABLE_NAME, LandmarkEventLink.TABLE_NAME, "eventId", mEvent.getObjectId(), null);
-            mListOfLandmarks = (ArrayList<Landmark>) Landmark.getLandmarks(cursor);
+            mListOfLandmarks = Landmark.getLandmarks(cursor);
 
             if (!mListOfLandmarks.isEmpty()) {
                 listOfLandmarkId = mListOfLandmarks;
@@ -300,8 +301,7 @@ public class ParentTabDetailsActivity extends QMTabActivity implements TabHost.O
 
                 if(!TextUtils.isEmpty(locationOfThisEvent)) {
                     Cursor listOfEventsAssociatedWithSimilar = Landmark.getLandmarksOfEventsWithSimilarLocations(locationOfThisEvent);
-                    ArrayList<Landmark> landmarks = (ArrayList<Landmark>) Landmark.getLandmarks(listOfEventsAssociatedWithSimilar);
-                    mListOfLandmarks = landmarks;
+                    mListOfLandmarks = Landmark.getLandmarks(listOfEventsAssociatedWithSimilar);
                     listOfLandmarkId = mListOfLandmarks;
                 } else {
                     mListOfLandmarks = new ArrayList<Landmark>();
@@ -480,8 +480,8 @@ public class ParentTabDetailsActivity extends QMTabActivity implements TabHost.O
 
             // Derives a model class name from the tab's activity class. Only the text before the
             // first dot is kept after removing the package prefix. For example,
-            // "com.dralatix.conference.survey.SurveyList" becomes "survey", which line 425
-            // turns into "Survey".
+            // "com.dralatix.conference.survey.SurveyList" becomes "survey", which the capitalisation
+            // below turns into "Survey".
             mClass = aTab.argument.trim().replace("com.dralatix.conference.", "");
             // Once the name is cut at j - 1, its length drops below j and the loop ends. A name
             // with no dot is kept whole.
@@ -781,7 +781,7 @@ public class ParentTabDetailsActivity extends QMTabActivity implements TabHost.O
     protected boolean isLoginRequiredForMySchedule() {
         if ((MySchedule.isMyScheduleViaCMS() || MySchedule.isMyScheduleLocal())
                 && !User.getUserLoggedIn()
-                && !Globals.APPLICATION.LOGIN_TYPE_2.equals(NestedEvent.LOGIN_TYPE.none)) {
+                && !Globals.APPLICATION.LOGIN_TYPE.equals(NestedEvent.LOGIN_TYPE.none)) {
             showDialog(DIALOG_LOGIN_ALERT_SCHEDULE);
             return true;
         }
@@ -829,7 +829,7 @@ public class ParentTabDetailsActivity extends QMTabActivity implements TabHost.O
                         bundle.putBoolean(QMBundleKeys.APPLICATION_START_REQUEST_FOR_LOGIN, true);
                         // All login prompts use request code 10914. onActivityResult matches on it
                         // to refresh the schedule buttons after a successful login.
-                        launchDetailsActivityForResult(ParentTabDetailsActivity.this, bundle, "LoginDetails", 10914);
+                        launchDetailsActivityForResult(ParentTabDetailsActivity.this, bundle, "LoginDetails", LoginActivity.INTENT_INITIAL_LOGIN_REQUEST_CODE);
                     }
                 }).setNegativeButton("Later", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -842,7 +842,7 @@ public class ParentTabDetailsActivity extends QMTabActivity implements TabHost.O
                     public void onClick(DialogInterface _dialog, int id) {
                         Bundle bundle = new Bundle();
                         bundle.putBoolean(QMBundleKeys.APPLICATION_START_REQUEST_FOR_LOGIN, true);
-                        launchDetailsActivityForResult(ParentTabDetailsActivity.this, bundle, "LoginDetails", 10914);
+                        launchDetailsActivityForResult(ParentTabDetailsActivity.this, bundle, "LoginDetails", LoginActivity.INTENT_INITIAL_LOGIN_REQUEST_CODE);
                     }
                 }).setNegativeButton("Later", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -855,7 +855,7 @@ public class ParentTabDetailsActivity extends QMTabActivity implements TabHost.O
                     public void onClick(DialogInterface _dialog, int id) {
                         Bundle bundle = new Bundle();
                         bundle.putBoolean(QMBundleKeys.APPLICATION_START_REQUEST_FOR_LOGIN, true);
-                        launchDetailsActivityForResult(ParentTabDetailsActivity.this, bundle, "LoginDetails", 10914);
+                        launchDetailsActivityForResult(ParentTabDetailsActivity.this, bundle, "LoginDetails", LoginActivity.INTENT_INITIAL_LOGIN_REQUEST_CODE);
                     }
                 }).setNegativeButton("Later", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -916,7 +916,7 @@ public class ParentTabDetailsActivity extends QMTabActivity implements TabHost.O
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // After a successful login the popup buttons are recomputed for the now-known user.
-        if (requestCode == 10914 && resultCode == RESULT_OK) {
+        if (requestCode == LoginActivity.INTENT_INITIAL_LOGIN_REQUEST_CODE && resultCode == RESULT_OK) {
             onRightMiddleBarButtonClick(this, "");
         }
     }
@@ -980,7 +980,7 @@ public class ParentTabDetailsActivity extends QMTabActivity implements TabHost.O
         String stringSharedPreferences = QMSharedPreferenceUtility.getStringSharedPreferences(this, "noteComponentTitle", "My Notes");
         // Notes need login unless the app's login type is none. Q&A below requires login in every
         // case.
-        if (User.getUserLoggedIn() || Globals.APPLICATION.LOGIN_TYPE_2.equals(NestedEvent.LOGIN_TYPE.none)) {
+        if (User.getUserLoggedIn() || Globals.APPLICATION.LOGIN_TYPE.equals(NestedEvent.LOGIN_TYPE.none)) {
             Bundle bundle = new Bundle();
             // "_id" must be a numeric string, since parseLong throws otherwise.
             bundle.putLong("ID", Long.parseLong(mEvent.getString("_id")));
@@ -1008,7 +1008,7 @@ public class ParentTabDetailsActivity extends QMTabActivity implements TabHost.O
         if (mListOfLandmarks == null || mListOfLandmarks.isEmpty()) {
             Cursor cursorOfLandmarks = Landmark.getLandmarkByTableAndId(Event.TABLE_NAME, LandmarkEventLink.TABLE_NAME, "eventId", mEvent.getObjectId(), null);
             if (cursorOfLandmarks.getCount() > 0) {
-                mListOfLandmarks = (ArrayList<Landmark>) Landmark.getLandmarks(cursorOfLandmarks);
+                mListOfLandmarks = Landmark.getLandmarks(cursorOfLandmarks);
             } else {
                 mListOfLandmarks = new ArrayList<Landmark>();
                 cursorOfLandmarks.close();

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -18,11 +19,13 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dralatix.aan.annualmeeting2015.R;
 import com.dralatix.common.DateTimeExtensions;
 import com.dralatix.common.QMBundleKeys;
 import com.dralatix.conference.document.adapter.DocumentRowCursorAdapter;
+import com.dralatix.conference.login.LoginActivity;
 import com.dralatix.conference.speaker.adapter.SpeakerRowCursorAdapter;
 import com.dralatix.conference.subevent.adapter.SurveyRowPopulator;
 import com.dralatix.qmactivity.QMActivity;
@@ -201,22 +204,22 @@ public class SubEventDetailsActivity extends QMActivity implements View.OnTouchL
 		mTextResult= (TextView) findViewById(R.id.subEventDetailsResult);
 		mTextConclusion = (TextView) findViewById(R.id.subEventDetailsConclusion);
 		
-		mSpeakersHeader = (View) findViewById(R.id.subEventDetailsSpeakerHeader);
-		mEventsHeader = (View) findViewById(R.id.subEventDetailsEventHeader);
-		mInfoHeader = (View) findViewById(R.id.subEventDetailsInfoHeader);
+		mSpeakersHeader = findViewById(R.id.subEventDetailsSpeakerHeader);
+		mEventsHeader = findViewById(R.id.subEventDetailsEventHeader);
+		mInfoHeader = findViewById(R.id.subEventDetailsInfoHeader);
 
-		mObjectiveHeader = (View) findViewById(R.id.subEventObjectiveHeader);
-		mBackgroundHeader = (View) findViewById(R.id.subEventBackgroundHeader);
-		mDesignMethodHeader = (View) findViewById(R.id.subEventDesignMethodHeader);
-		mResultHeader = (View) findViewById(R.id.subEventResultHeader);
-		mConclusionHeader = (View) findViewById(R.id.subEventConclusionHeader);
+		mObjectiveHeader = findViewById(R.id.subEventObjectiveHeader);
+		mBackgroundHeader = findViewById(R.id.subEventBackgroundHeader);
+		mDesignMethodHeader = findViewById(R.id.subEventDesignMethodHeader);
+		mResultHeader = findViewById(R.id.subEventResultHeader);
+		mConclusionHeader = findViewById(R.id.subEventConclusionHeader);
 		
-		mDetailsLayout = (View) findViewById(R.id.subEventDetailsLayout);
-		mObjectiveLayout = (View) findViewById(R.id.subEventObjectiveLayout);
-		mBackgroundLayout = (View) findViewById(R.id.subEventBackgroundLayout);
-		mDesignMethodsLayout = (View) findViewById(R.id.subEventDesignMethodLayout);
-		mResultLayout = (View) findViewById(R.id.subEventResultLayout);
-		mConclusionLayout = (View) findViewById(R.id.subEventConclusionLayout);
+		mDetailsLayout = findViewById(R.id.subEventDetailsLayout);
+		mObjectiveLayout = findViewById(R.id.subEventObjectiveLayout);
+		mBackgroundLayout = findViewById(R.id.subEventBackgroundLayout);
+		mDesignMethodsLayout = findViewById(R.id.subEventDesignMethodLayout);
+		mResultLayout = findViewById(R.id.subEventResultLayout);
+		mConclusionLayout = findViewById(R.id.subEventConclusionLayout);
 		
 		mSpeakersSection = (ViewGroup) findViewById(R.id.subEventDetailsSpeakerListLayout);
 		mEventsSection =  (ViewGroup) findViewById(R.id.subEventDetailsEventListLayout);
@@ -225,7 +228,7 @@ public class SubEventDetailsActivity extends QMActivity implements View.OnTouchL
 		mEventRowDateTime = (TextView) findViewById(R.id.eventRowScheduledTime);
 		mEventRowTitle = (TextView) findViewById(R.id.eventRowTitle);
 		mEventRowLocation = (TextView) findViewById(R.id.eventRowLocation);
-		mEventRow = (View) findViewById(R.id.subEventDetailsEventRow);
+		mEventRow = findViewById(R.id.subEventDetailsEventRow);
 		// WRAP_CONTENT makes the popup size itself to the inflated button layout. Its two buttons
 		// get their listeners each time it is shown.
 		mPopWin = new PopupWindow(this);
@@ -244,22 +247,22 @@ public class SubEventDetailsActivity extends QMActivity implements View.OnTouchL
 	protected void styleViews() {
 		TextUtility.setTextStylePrimary(mTextTitle);
 		
-		TextUtility.setTextStyle(mTextDateLabel, QMDefaultStyleSheet.getDefaultTextSize(), QMDefaultStyleSheet.getSecondaryColor(), 0);
-		TextUtility.setTextStyle(mTextDate, QMDefaultStyleSheet.getDefaultTextSize(), QMDefaultStyleSheet.getSecondaryColor(), 0);
-		TextUtility.setTextStyle(mTextTimeLabel, QMDefaultStyleSheet.getDefaultTextSize(), QMDefaultStyleSheet.getSecondaryColor(), 0);
-		TextUtility.setTextStyle(mTextTime, QMDefaultStyleSheet.getDefaultTextSize(), QMDefaultStyleSheet.getSecondaryColor(), 0);
-		TextUtility.setTextStyle(mTextLocationLabel, QMDefaultStyleSheet.getDefaultTextSize(), QMDefaultStyleSheet.getSecondaryColor(), 0);
-		TextUtility.setTextStyle(mTextLocation, QMDefaultStyleSheet.getDefaultTextSize(), QMDefaultStyleSheet.getSecondaryColor(), 0);
+		TextUtility.setTextStyle(mTextDateLabel, QMDefaultStyleSheet.getDefaultTextSize(), QMDefaultStyleSheet.getSecondaryColor(), Typeface.NORMAL);
+		TextUtility.setTextStyle(mTextDate, QMDefaultStyleSheet.getDefaultTextSize(), QMDefaultStyleSheet.getSecondaryColor(), Typeface.NORMAL);
+		TextUtility.setTextStyle(mTextTimeLabel, QMDefaultStyleSheet.getDefaultTextSize(), QMDefaultStyleSheet.getSecondaryColor(), Typeface.NORMAL);
+		TextUtility.setTextStyle(mTextTime, QMDefaultStyleSheet.getDefaultTextSize(), QMDefaultStyleSheet.getSecondaryColor(), Typeface.NORMAL);
+		TextUtility.setTextStyle(mTextLocationLabel, QMDefaultStyleSheet.getDefaultTextSize(), QMDefaultStyleSheet.getSecondaryColor(), Typeface.NORMAL);
+		TextUtility.setTextStyle(mTextLocation, QMDefaultStyleSheet.getDefaultTextSize(), QMDefaultStyleSheet.getSecondaryColor(), Typeface.NORMAL);
 		
-		TextUtility.setTextStyle(mTextObjective, QMDefaultStyleSheet.getDefaultTextSize(), QMDefaultStyleSheet.getSecondaryColor(), 0);
-		TextUtility.setTextStyle(mTextBackground, QMDefaultStyleSheet.getDefaultTextSize(), QMDefaultStyleSheet.getSecondaryColor(), 0);
-		TextUtility.setTextStyle(mTextDesignMethod, QMDefaultStyleSheet.getDefaultTextSize(), QMDefaultStyleSheet.getSecondaryColor(), 0);
-		TextUtility.setTextStyle(mTextResult, QMDefaultStyleSheet.getDefaultTextSize(), QMDefaultStyleSheet.getSecondaryColor(), 0);
-		TextUtility.setTextStyle(mTextConclusion, QMDefaultStyleSheet.getDefaultTextSize(), QMDefaultStyleSheet.getSecondaryColor(), 0);
+		TextUtility.setTextStyle(mTextObjective, QMDefaultStyleSheet.getDefaultTextSize(), QMDefaultStyleSheet.getSecondaryColor(), Typeface.NORMAL);
+		TextUtility.setTextStyle(mTextBackground, QMDefaultStyleSheet.getDefaultTextSize(), QMDefaultStyleSheet.getSecondaryColor(), Typeface.NORMAL);
+		TextUtility.setTextStyle(mTextDesignMethod, QMDefaultStyleSheet.getDefaultTextSize(), QMDefaultStyleSheet.getSecondaryColor(), Typeface.NORMAL);
+		TextUtility.setTextStyle(mTextResult, QMDefaultStyleSheet.getDefaultTextSize(), QMDefaultStyleSheet.getSecondaryColor(), Typeface.NORMAL);
+		TextUtility.setTextStyle(mTextConclusion, QMDefaultStyleSheet.getDefaultTextSize(), QMDefaultStyleSheet.getSecondaryColor(), Typeface.NORMAL);
 		
 		TextUtility.setTextStylePrimary(mEventRowTitle);
-		TextUtility.setTextStyle(mEventRowDateTime, QMDefaultStyleSheet.getDefaultTextSize(), QMDefaultStyleSheet.getSecondaryColor(), 0);
-		TextUtility.setTextStyle(mEventRowLocation, QMDefaultStyleSheet.getDefaultTextSize(), QMDefaultStyleSheet.getSecondaryColor(), 0);
+		TextUtility.setTextStyle(mEventRowDateTime, QMDefaultStyleSheet.getDefaultTextSize(), QMDefaultStyleSheet.getSecondaryColor(), Typeface.NORMAL);
+		TextUtility.setTextStyle(mEventRowLocation, QMDefaultStyleSheet.getDefaultTextSize(), QMDefaultStyleSheet.getSecondaryColor(), Typeface.NORMAL);
 		
 		TextUtility.setTextColor(mMapItButton, QMDefaultStyleSheet.getButtonTextColor());
 	}
@@ -605,7 +608,7 @@ public class SubEventDetailsActivity extends QMActivity implements View.OnTouchL
 	    	ms.inactivate();	
 			reportAnalytics("MyScheduleDelete", mSubEvent.getObjectId());
 	    } catch(Exception e){
-	    	ActivityUtility.showDebugMessage(this, e.getMessage(), 0);
+	    	ActivityUtility.showDebugMessage(this, e.getMessage(), Toast.LENGTH_SHORT);
 			Log.e("Failed to add to MySchedule: ", e.getMessage());
 	    }
     }
@@ -668,7 +671,7 @@ public class SubEventDetailsActivity extends QMActivity implements View.OnTouchL
 			.setMessage(TextUtility.getTextFromResource(SubEventDetailsActivity.this, R.string.MySchedule_addToMyScheduleMessage)).setCancelable(false)
 			.setTitle("Add to Schedule")
 			.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface _dialog, int id) {
+				public void onClick(DialogInterface dialog, int id) {
 					if(typeActionBar.equals(Event.TYPE_ACTION_BAR_EVENT.ADD_TO_MY_SCHEDULE.name())){
 						rightMiddleBarButton.setBackgroundResource(R.drawable.button_remove);
 						rightMiddleBarButton.setOnClickListener(removeFromMyScheduleOnClickListener);
@@ -687,7 +690,7 @@ public class SubEventDetailsActivity extends QMActivity implements View.OnTouchL
 			.setMessage(TextUtility.getTextFromResource(SubEventDetailsActivity.this, R.string.MySchedule_RemoveFromMyScheduleMessage)).setCancelable(false)
 			.setTitle("Remove from Schedule")
 			.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface _dialog, int id) {
+				public void onClick(DialogInterface dialog, int id) {
 					if(typeActionBar.equals(Event.TYPE_ACTION_BAR_EVENT.ADD_TO_MY_SCHEDULE.name())){
 						rightMiddleBarButton.setBackgroundResource(R.drawable.button_add);
 						rightMiddleBarButton.setOnClickListener(addToMyScheduleOnClickListener);
@@ -706,10 +709,10 @@ public class SubEventDetailsActivity extends QMActivity implements View.OnTouchL
 		.setMessage("You must be logged in to use My Note. Would you like to login now?").setCancelable(false)
 		.setTitle("Login Required")
 		.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface _dialog, int id) {
+			public void onClick(DialogInterface dialog, int id) {
 				Bundle bundle = new Bundle();
 				bundle.putBoolean(QMBundleKeys.APPLICATION_START_REQUEST_FOR_LOGIN, true);
-				SubEventDetailsActivity.this.launchDetailsActivityForResult(SubEventDetailsActivity.this, bundle, "LoginDetails", 10914);
+				SubEventDetailsActivity.this.launchDetailsActivityForResult(SubEventDetailsActivity.this, bundle, "LoginDetails", LoginActivity.INTENT_INITIAL_LOGIN_REQUEST_CODE);
 			}
 		}).setNegativeButton("Later", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
@@ -723,10 +726,10 @@ public class SubEventDetailsActivity extends QMActivity implements View.OnTouchL
 		.setMessage("You must be logged in to use Q&A. Would you like to login now?").setCancelable(false)
 		.setTitle("Login Required")
 		.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface _dialog, int id) {
+			public void onClick(DialogInterface dialog, int id) {
 				Bundle bundle = new Bundle();
 				bundle.putBoolean(QMBundleKeys.APPLICATION_START_REQUEST_FOR_LOGIN, true);
-				SubEventDetailsActivity.this.launchDetailsActivityForResult(SubEventDetailsActivity.this, bundle, "LoginDetails", 10914);
+				SubEventDetailsActivity.this.launchDetailsActivityForResult(SubEventDetailsActivity.this, bundle, "LoginDetails", LoginActivity.INTENT_INITIAL_LOGIN_REQUEST_CODE);
 			}
 		}).setNegativeButton("Later", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
@@ -740,10 +743,10 @@ public class SubEventDetailsActivity extends QMActivity implements View.OnTouchL
 		.setMessage("You must be logged in to use My Schedule. Would you like to login now?").setCancelable(false)
 		.setTitle("Login Required")
 		.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface _dialog, int id) {
+			public void onClick(DialogInterface dialog, int id) {
 				Bundle bundle = new Bundle();
 				bundle.putBoolean(QMBundleKeys.APPLICATION_START_REQUEST_FOR_LOGIN, true);
-				SubEventDetailsActivity.this.launchDetailsActivityForResult(SubEventDetailsActivity.this, bundle, "LoginDetails", 10914);
+				SubEventDetailsActivity.this.launchDetailsActivityForResult(SubEventDetailsActivity.this, bundle, "LoginDetails", LoginActivity.INTENT_INITIAL_LOGIN_REQUEST_CODE);
 			}
 		}).setNegativeButton("Later", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
@@ -765,7 +768,7 @@ public class SubEventDetailsActivity extends QMActivity implements View.OnTouchL
 	 * made while it was closed is picked up.
 	 */
 	private View.OnClickListener getAddToCalendarOnClickListener() {
-		View.OnClickListener onClick = new View.OnClickListener() {
+		return new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -782,7 +785,6 @@ public class SubEventDetailsActivity extends QMActivity implements View.OnTouchL
 				}
 			}
 		};
-		return onClick;
 	}
 
 	
