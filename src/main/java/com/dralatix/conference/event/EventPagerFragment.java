@@ -20,7 +20,6 @@ import com.dralatix.conference.event.adapter.EventRowCursorAdapter;
 import com.dralatix.qmactivity.QMFragment;
 import com.dralatix.quickstart.configuration.Globals;
 import com.dralatix.quickstart.configuration.QMComponent;
-import com.dralatix.quickstart.configuration.QMDetailComponent;
 import com.dralatix.quickstart.model.Event;
 
 /**
@@ -69,7 +68,7 @@ public class EventPagerFragment extends QMFragment {
         // newInstance never puts EVENT_TAB_INDEX, so this is 0 for instances it builds, unless
         // onSaveInstanceState kept the position of a row opened before.
         mListPositionToRemember = savedInstanceState != null ? savedInstanceState.getInt(QMBundleKeys.EVENT_TAB_INDEX) : getArguments() != null ? getArguments().getInt(QMBundleKeys.EVENT_TAB_INDEX) : 0;
-        qComponent = getArguments() != null ? (QMDetailComponent) Globals.detailComponents.get(getArguments().getString("com.dralatix.applicationstart.componentIndex")) : null;
+        qComponent = getArguments() != null ? Globals.detailComponents.get(getArguments().getString("com.dralatix.applicationstart.componentIndex")) : null;
     }
 
     @Override
@@ -119,7 +118,7 @@ public class EventPagerFragment extends QMFragment {
         if (mCursor != null) {
             mCursor.close();
         }
-        mFilterType = ((EventsPagerActivity) getActivity()).getRadioButtonFilterString();
+        mFilterType = ((EventsPagerActivity) getActivity()).getRadioButtonFilterType();
         mCursor = Event.getEventsByDate(mEventDateArg, mEventTrackName, mFilterType.toString());
         mEventAdapter = new EventRowCursorAdapter(getActivity(), mCursor, R.layout.events_row);
         mListView.setAdapter(mEventAdapter);
@@ -164,7 +163,7 @@ public class EventPagerFragment extends QMFragment {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     // reload the list when the parent activity asks for a refresh
-                    case 23:
+                    case EventsPagerParentActivity.REFRESH_LIST:
                         onResume();
                         break;
                     default:

@@ -77,7 +77,7 @@ public class EventsPagerActivity extends EventsPagerParentActivity {
                     mFilterOptionsRadioGroup.getChildAt(i).setSelected(false);
                 }
                 findViewById(checkedId).setSelected(true);
-                // Pages re-read the filter through getRadioButtonFilterString when they reload.
+                // Pages re-read the filter through getRadioButtonFilterType when they reload.
                 refreshViewPagerFragmentLists();
             }
         });
@@ -87,7 +87,7 @@ public class EventsPagerActivity extends EventsPagerParentActivity {
      * Maps the checked button to a filter. With nothing checked the id is -1, and the default
      * gives "all".
      */
-    public Event.EVENT_FILTER_TYPE getRadioButtonFilterString() {
+    public Event.EVENT_FILTER_TYPE getRadioButtonFilterType() {
         Event.EVENT_FILTER_TYPE value;
         switch (mFilterOptionsRadioGroup.getCheckedRadioButtonId()) {
             case R.id.filterOption1:

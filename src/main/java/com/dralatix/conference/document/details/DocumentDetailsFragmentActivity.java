@@ -102,8 +102,7 @@ public class DocumentDetailsFragmentActivity extends QMFragmentActivity implemen
 
     @Override
     public String[] getAnalyticsParams() {
-        String[] params = {mDocument.getString("documentId")};
-        return params;
+        return new String[]{mDocument.getString("documentId")};
     }
 
     @Override

@@ -225,7 +225,7 @@ public class MyMeetingListFragment extends QMListFragment {
         return new QuickMeetingFactory.QuickMeetingFactoryCallback() {
             @Override
             public void failedRetrievingMeetings(String error) {
-                if ((QMFragmentActivity) getActivity() != null) {
+                if (getActivity() != null) {
                     ((QMFragmentActivity) getActivity()).setLoadingProgressBarVisible(false);
                 }
             }
@@ -238,7 +238,7 @@ public class MyMeetingListFragment extends QMListFragment {
                         public void run() {
                             // This is checked again inside the runnable because the fragment can
                             // detach between posting and running.
-                            if ((QMFragmentActivity) getActivity() != null) {
+                            if (getActivity() != null) {
                                 ((QMFragmentActivity) getActivity()).setLoadingProgressBarVisible(false);
                             }
                             bindListViewContents(mLayout);
@@ -266,38 +266,38 @@ public class MyMeetingListFragment extends QMListFragment {
                 mListPositionToRemember = position;
 
 
-                Object obj = mListView.getItemAtPosition(position);
+                Object item = mListView.getItemAtPosition(position);
 
                 Bundle bundle = new Bundle();
 
                 // The adapter row id is passed as "ID" to every details screen opened below.
                 bundle.putLong("ID", id);
 
-                if (Meeting.class.isInstance(obj)) {
+                if (Meeting.class.isInstance(item)) {
 
-                    Meeting meeting = (Meeting) obj;
+                    Meeting meeting = (Meeting) item;
 
-                    String mId;
+                    String ownerId;
 
                     // The meeting's owner is read from ownerId, falling back to attendeeId when
                     // ownerId is empty.
                     if (TextUtils.isEmpty(meeting.getString("ownerId"))) {
-                        mId = meeting.getString("attendeeId");
+                        ownerId = meeting.getString("attendeeId");
                     } else {
-                        mId = meeting.getString("ownerId");
+                        ownerId = meeting.getString("ownerId");
                     }
 
 
                     // Meetings owned by the user open the details screen, others the response screen
-                    if (mId.equals(User.getUserAttendeeId())) {
+                    if (ownerId.equals(User.getUserAttendeeId())) {
                         launchDetailsActivity(bundle, "QuickMeetingDetails");
                     } else {
                         launchDetailsActivity(bundle, "QuickMeetingResponseDetails");
                     }
 
-                } else if (MySchedule.class.isInstance(obj)) {
+                } else if (MySchedule.class.isInstance(item)) {
 
-                    MySchedule mySchedule = (MySchedule) obj;
+                    MySchedule mySchedule = (MySchedule) item;
 
                     if (mySchedule.getString("objectType").equals(Database.TABLES_INFO.TABLES.Events.getObjectName())) {
                         launchDetailsActivity(bundle, "EventDetails");
@@ -306,18 +306,18 @@ public class MyMeetingListFragment extends QMListFragment {
 
                         // A My Schedule row that refers to a meeting is loaded by objectId, so the
                         // same owner check as a plain meeting row can be applied.
-                        Meeting test = new Meeting(mySchedule.getString("objectId"));
+                        Meeting meeting = new Meeting(mySchedule.getString("objectId"));
 
-                        String mId;
+                        String ownerId;
 
-                        if (TextUtils.isEmpty(test.getString("ownerId"))) {
-                            mId = test.getString("attendeeId");
+                        if (TextUtils.isEmpty(meeting.getString("ownerId"))) {
+                            ownerId = meeting.getString("attendeeId");
                         } else {
-                            mId = test.getString("ownerId");
+                            ownerId = meeting.getString("ownerId");
                         }
 
 
-                        if (mId.equals(User.getUserAttendeeId())) {
+                        if (ownerId.equals(User.getUserAttendeeId())) {
                             launchDetailsActivity(bundle, "QuickMeetingDetails");
                         } else {
                             launchDetailsActivity(bundle, "QuickMeetingResponseDetails");

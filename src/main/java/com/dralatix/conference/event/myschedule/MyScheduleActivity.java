@@ -306,7 +306,7 @@ public class MyScheduleActivity extends ParentActivity {
         WebService ws = new JSONRPCWebService(new WebServiceCallback() {
 
             @Override
-            public void webServiceFail(String s, Bundle bundle) {
+            public void webServiceFail(String errorMessage, Bundle bundle) {
                 hideLoadingProgressBar();
             }
 

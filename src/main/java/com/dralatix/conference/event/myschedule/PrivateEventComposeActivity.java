@@ -3,7 +3,6 @@ package com.dralatix.conference.event.myschedule;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -267,9 +266,6 @@ public class PrivateEventComposeActivity extends QMActivity {
 
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 
-		TimePickerDialog timeDlg;
-		
-		ProgressDialog inviteProgress;
 		AlertDialog.Builder builder;
 		
 		switch (id) {
@@ -286,9 +282,8 @@ public class PrivateEventComposeActivity extends QMActivity {
 		case START_TIME_DIALOG:
 			try {
 				Date startTime = sdf.parse(mStartTime);
-				timeDlg = new TimePickerDialog(this, mStartTimeListener,
+				return new TimePickerDialog(this, mStartTimeListener,
 						startTime.getHours(), startTime.getMinutes(), false);
-				return timeDlg;
 			} catch (Exception e) {
 				Log.e(TAG, "NewMeeting-StartTime", e);
 			}
@@ -296,16 +291,14 @@ public class PrivateEventComposeActivity extends QMActivity {
 		case END_TIME_DIALOG:
 			try {
 				Date endTime = sdf.parse(mEndTime);
-				TimePickerDialog toTimeDlg = new TimePickerDialog(this, mEndTimeListener,
+				return new TimePickerDialog(this, mEndTimeListener,
 						endTime.getHours(), endTime.getMinutes(), false);
-				return toTimeDlg;
 			} catch (Exception e) {
 				Log.e(TAG, "NewMeeting-EndTime", e);
 			}
 			// falls through
 		case DIALOG_EVENT_PROGRESS:
-			inviteProgress = ActivityUtility.getProgressDialog(PrivateEventComposeActivity.this,true, "", "Saving Event...");
-			return inviteProgress;
+			return ActivityUtility.getProgressDialog(PrivateEventComposeActivity.this,true, "", "Saving Event...");
 		case DIALOG_EVENT_CREATED:
 			builder = ActivityUtility.getAlertDialogBuilder(PrivateEventComposeActivity.this);
 			builder.setMessage("Private Event Saved")
@@ -316,8 +309,7 @@ public class PrivateEventComposeActivity extends QMActivity {
 					finish();
 				}
 			});
-			AlertDialog alert = builder.create();
-			return alert;
+			return builder.create();
 		}
 		
 		return dialog;
