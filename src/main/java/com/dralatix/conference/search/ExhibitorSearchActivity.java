@@ -68,7 +68,7 @@ public class ExhibitorSearchActivity extends SearchActivity {
 
 	@Override
 	public AdapterView.OnItemClickListener getListItemClickListener() {
-		AdapterView.OnItemClickListener onListClick = new AdapterView.OnItemClickListener() {
+		return new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Bundle extras = new Bundle();
@@ -77,7 +77,6 @@ public class ExhibitorSearchActivity extends SearchActivity {
 				launchDetailsActivity(extras, "ExhibitorDetails");	
 			}
 		};
-        return onListClick;
 	}
 	
 	@Override

@@ -34,7 +34,7 @@ public class ExhibitorWithLogoSearchActivity extends SearchActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		android.os.Bundle extras = getIntent().getExtras();
+		Bundle extras = getIntent().getExtras();
 
 		// With no extras or no index, the search defaults to company.
 		if (extras != null
@@ -62,7 +62,7 @@ public class ExhibitorWithLogoSearchActivity extends SearchActivity {
 
 	@Override
 	public AdapterView.OnItemClickListener getListItemClickListener() {
-		AdapterView.OnItemClickListener onListClick = new AdapterView.OnItemClickListener() {
+		return new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(
 					AdapterView<?> parent,
@@ -73,7 +73,6 @@ public class ExhibitorWithLogoSearchActivity extends SearchActivity {
 				launchDetailsActivity(extras, "ExhibitorDetails");
 			}
 		};
-        return onListClick;
 	}
 
 	@Override

@@ -26,14 +26,14 @@ public class SpeakerSearchActivity extends SearchActivity {
 
         super.onCreate(savedInstanceState);
 
-        Bundle e = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
 
         // The index comes from the launching intent. Any value other than SEARCH_NAME or
         // SEARCH_COMPANY, including SEARCH_NAME_COMPANY, leaves the hint blank but is still kept
         // as mCurrentState.
-        if (e != null && e.containsKey(QMBundleKeys.SEARCH_INDEX)) {
+        if (extras != null && extras.containsKey(QMBundleKeys.SEARCH_INDEX)) {
 
-            int intentIndex = e.getInt(QMBundleKeys.SEARCH_INDEX);
+            int intentIndex = extras.getInt(QMBundleKeys.SEARCH_INDEX);
 
             String hint = "";
 

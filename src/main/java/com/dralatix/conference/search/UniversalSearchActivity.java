@@ -74,11 +74,11 @@ public class UniversalSearchActivity extends SearchActivity {
 
         super.onCreate(savedInstanceState);
 
-        Bundle e = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
 
-        if (e != null && e.containsKey(QMBundleKeys.SEARCH_INDEX)) {
+        if (extras != null && extras.containsKey(QMBundleKeys.SEARCH_INDEX)) {
 
-            int intentIndex = e.getInt(QMBundleKeys.SEARCH_INDEX);
+            int intentIndex = extras.getInt(QMBundleKeys.SEARCH_INDEX);
 
             // An unknown index sets no hint but is still stored as mCurrentState. A known one also
             // picks its adapter, and the click listener is rebuilt for the state below.

@@ -36,8 +36,8 @@ public class SpeakersFragmentActivity extends QMFragmentActivity {
 			return;
 		}
 		FragmentTransaction fTransaction = fManager.beginTransaction();
-		SpeakersFragment docFrag = new SpeakersFragment();
-		fTransaction.add(R.id.genericListFragment, docFrag);
+		SpeakersFragment speakersFragment = new SpeakersFragment();
+		fTransaction.add(R.id.genericListFragment, speakersFragment);
 		// commit is asynchronous, so the fragment's views exist only after the transaction runs.
 		fTransaction.commit();
 	}

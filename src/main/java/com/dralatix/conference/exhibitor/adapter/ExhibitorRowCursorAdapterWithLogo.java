@@ -43,7 +43,7 @@ public class ExhibitorRowCursorAdapterWithLogo extends ExhibitorRowCursorAdapter
 		if (TextUtils.isEmpty(url)) {
 			logo.setImageResource(R.drawable.image_logo_default);
 		} else {
-			((AQuery) aq.id(logo)).image(url, true, true, 0, R.drawable.image_logo_default);
+			aq.id(logo).image(url, true, true, 0, R.drawable.image_logo_default);
 		}
 	}
 

@@ -108,7 +108,7 @@ public class ParentRowCursorAdapter extends QMCursorAdapter {
 			// means no target width. The default drawable covers a missing or failed image.
 			String imageUrl = speaker
 					.getString("mediumImageUrl");
-			((AQuery) aq.id(speakerImageView)).image(imageUrl,
+			aq.id(speakerImageView).image(imageUrl,
 					true, true, 0,
 					R.drawable.image_speaker_default);
 		}

@@ -27,7 +27,7 @@ public class SpeakerRowCursorAdapter extends ParentRowCursorAdapter {
 		// super must run first, because it sets mSpeakerImageView to this row's image view.
 		super.bindContents(view, context, cursor);
 		String imageUrl = new Speaker(cursor).getString("mediumImageUrl");
-		((AQuery)aq.id(mSpeakerImageView)).image(imageUrl,
+		aq.id(mSpeakerImageView).image(imageUrl,
 				true, true, 0,R.drawable.image_speaker_default);
 	}
 
