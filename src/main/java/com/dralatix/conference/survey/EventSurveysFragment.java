@@ -1,6 +1,7 @@
 package com.dralatix.conference.survey;
 
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.ViewGroup;
 
@@ -42,7 +43,7 @@ public class EventSurveysFragment extends ParentActivity{
 	
 	@Override
 	protected void setBackground() {
-		setBackgroundColor(0);
+		setBackgroundColor(Color.TRANSPARENT);
 	}
 	
 	@Override
@@ -88,7 +89,6 @@ public class EventSurveysFragment extends ParentActivity{
 
     @Override
     public String[] getAnalyticsParams() {
-        String[] component = {"Survey Tab"};
-        return component;
+        return new String[] {"Survey Tab"};
     }
 }

@@ -258,7 +258,6 @@ public class ParentActivity extends QMListActivity {
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int which) {
-									Bundle bundle = new Bundle();
 									launchDetailsActivity(null, "LoginDetails");
 								}
 							})

@@ -86,8 +86,8 @@ public class SurveyFragmentActivity extends QMFragmentActivity implements Observ
 
 	/* ObserverableSubject protocol */
 	@Override
-	public void registerObserver(Object key, Handler mHandler) {
-		mObservable.registerObserver(key, mHandler);
+	public void registerObserver(Object key, Handler handler) {
+		mObservable.registerObserver(key, handler);
 	}
 
 	@Override
@@ -113,7 +113,7 @@ public class SurveyFragmentActivity extends QMFragmentActivity implements Observ
 	}
 
 	private WebServiceCallback getSurveysWebserviceCallBack() {
-		WebServiceCallback wsCallback = new WebServiceCallback() {
+		return new WebServiceCallback() {
 
 			@Override
 			public void webServiceCallback(
@@ -121,7 +121,7 @@ public class SurveyFragmentActivity extends QMFragmentActivity implements Observ
 				setLoadingProgressBarVisible(false);
 				// Observers receive message 3 only on success. A failure skips the notification
 				// but still loads the fragment, so the list appears either way.
-				notifyObservers(3);
+				notifyObservers(SurveyListFragment.MSG_OBSERVER_SURVEY_RESULT_REFRESH);
 				loadFragment();
 			}
 
@@ -131,7 +131,6 @@ public class SurveyFragmentActivity extends QMFragmentActivity implements Observ
 				loadFragment();
 			}
 		};
-		return wsCallback;
 	}
 
 }

@@ -150,7 +150,7 @@ public class SurveyListFragment extends QMListFragment implements AbsListView.On
     }
 
     @Override
-    protected void bindListViewContents(int baseActivityId) {}
+    protected void bindListViewContents(int layout) {}
 
     @Override
     protected void styleViews() {}

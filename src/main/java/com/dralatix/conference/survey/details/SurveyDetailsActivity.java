@@ -1,5 +1,6 @@
 package com.dralatix.conference.survey.details;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -107,7 +108,7 @@ public class SurveyDetailsActivity extends ParentDetailsActivity implements Surv
 		super.bindContents();
 		mGotoEventButton = (ImageView) findViewById(R.id.noteEventImageView);
 		mSurveyHeaderTextView = (TextView) findViewById(R.id.headerTextView);
-		mSurveyHeaderView = (View) findViewById(R.id.surveyEventHeader);
+		mSurveyHeaderView = findViewById(R.id.surveyEventHeader);
 		Survey survey = new Survey(mDetailObject.getString("surveyId"));
 		TextUtility.setText(mSurveyHeaderTextView, survey.getString("title"));
 		TextUtility.setTextBackgroundColor(mSurveyHeaderTextView, QMDefaultStyleSheet.getRowHeaderBackgroundColor());
@@ -127,8 +128,8 @@ public class SurveyDetailsActivity extends ParentDetailsActivity implements Surv
 	}
 
 	@Override
-	protected void bindListViewContents(int details_layout) {
-		super.bindListViewContents(details_layout);
+	protected void bindListViewContents(int rowLayout) {
+		super.bindListViewContents(rowLayout);
 		// Row taps open the answer dialog for that question.
 		mListView.setOnItemClickListener(onListClick);
 	}
@@ -142,7 +143,7 @@ public class SurveyDetailsActivity extends ParentDetailsActivity implements Surv
 			switch (resultCode) {
 			// This is Activity.RESULT_OK. After it the case falls through into the empty default,
 			// so no other result code does anything.
-			case -1:
+			case Activity.RESULT_OK:
 				
 				Bundle extras = intent.getExtras();
 				String comment = extras.getString(QMBundleKeys.SURVEY_OPEN_QUESTION_COMMENT);
@@ -320,7 +321,7 @@ public class SurveyDetailsActivity extends ParentDetailsActivity implements Surv
 			// answer in its bucket is selected.
 			if (isPoll) {
 				alertDialogBuilder.setPositiveButton(R.string.alert_dialog_submit, new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface pDialog, int pWhichButton) {
+					public void onClick(DialogInterface dialog, int whichButton) {
 						int questionPosition = questionSelectionBundle.getInt(QMBundleKeys.SURVEY_QUESTION_POSITION);
 						ArrayList<SurveyAnswer>[] surveyAnswers = mFactory.getSurveyAnswers();
 						ArrayList<SurveyAnswer> aBucket = surveyAnswers[questionPosition];
@@ -530,7 +531,7 @@ public class SurveyDetailsActivity extends ParentDetailsActivity implements Surv
 					String[] choices = new String[aBucket.size()];
 
 					for (int i = 0; i < aBucket.size(); i++) {
-						answer = (SurveyAnswer) aBucket.get(i);
+						answer = aBucket.get(i);
 						if (answer != null) {
 							// The choices of a multiple choice question are
 							// String[].
@@ -567,7 +568,7 @@ public class SurveyDetailsActivity extends ParentDetailsActivity implements Surv
 						try {
 							// An empty bucket makes get(0) throw, and the prefilled comment
 							// becomes an empty string.
-							SurveyAnswer anAnswer = (SurveyAnswer) aBucket.get(0);
+							SurveyAnswer anAnswer = aBucket.get(0);
 							questionSelectionBundle.putInt(QMBundleKeys.SURVEY_QUESTION_POSITION, q);
 							questionSelectionBundle.putString(QMBundleKeys.SURVEY_OPEN_QUESTION_COMMENT, anAnswer.response);
 						} catch (Exception e) {
@@ -655,7 +656,7 @@ public class SurveyDetailsActivity extends ParentDetailsActivity implements Surv
 					String[] choices = new String[aBucket.size()];
 
 					for (int i = 0; i < aBucket.size(); i++) {
-						answer = (SurveyAnswer) aBucket.get(i);
+						answer = aBucket.get(i);
 						if (answer != null) {
 							// The choices of a multiple choice question are
 							// String[].
@@ -692,7 +693,7 @@ public class SurveyDetailsActivity extends ParentDetailsActivity implements Surv
 						try {
 							// An empty bucket makes get(0) throw, and the dialog opens with an
 							// empty comment.
-							SurveyAnswer anAnswer = (SurveyAnswer) aBucket.get(0);
+							SurveyAnswer anAnswer = aBucket.get(0);
 							questionSelectionBundle.putInt(QMBundleKeys.SURVEY_QUESTION_POSITION, position);
 							questionSelectionBundle.putString(QMBundleKeys.SURVEY_OPEN_QUESTION_COMMENT, anAnswer.response);
 						} catch (Exception e) {
