@@ -32,14 +32,19 @@ public class SurveyFactoryTest {
 		ConferenceServerRule.startApp();
 	}
 
-	@Test
-	public void aSurveyIsIncompleteWithoutItsRequiredAnswersButNotWithoutAnOptionalOne() throws Exception {
+	private static SurveyFactory factoryFor(Cursor questions) {
 		SurveyFactory factory = SurveyFactory.defaultFactory(Globals.context, null);
 		factory.prepareSurveyAnswers("SV1");
-		Cursor questions = SurveyQuestion.getSurveyQuestionsBySurveyId("SV1");
 		for (int q = 0; q < 3; q++) {
 			factory.populateSurveyAnswersForSurveyQuestionId(new SurveyQuestion(questions, q).getString("surveyQuestionId"), q);
 		}
+		return factory;
+	}
+
+	@Test
+	public void aSurveyIsIncompleteWithoutItsRequiredAnswersButNotWithoutAnOptionalOne() throws Exception {
+		Cursor questions = SurveyQuestion.getSurveyQuestionsBySurveyId("SV1");
+		SurveyFactory factory = factoryFor(questions);
 		factory.setSingleChoiceAnswer(0, 1);
 		try {
 			factory.prepareSurvey(questions);
@@ -59,12 +64,8 @@ public class SurveyFactoryTest {
 		neurology.setValue("surveyQuestionId", "Q2");
 		neurology.setValue("title", "Neurology");
 		neurology.save();
-		SurveyFactory factory = SurveyFactory.defaultFactory(Globals.context, null);
-		factory.prepareSurveyAnswers("SV1");
 		Cursor questions = SurveyQuestion.getSurveyQuestionsBySurveyId("SV1");
-		for (int q = 0; q < 3; q++) {
-			factory.populateSurveyAnswersForSurveyQuestionId(new SurveyQuestion(questions, q).getString("surveyQuestionId"), q);
-		}
+		SurveyFactory factory = factoryFor(questions);
 		factory.setSingleChoiceAnswer(0, 0);
 		factory.setSelectedAnswer(1, "AN5,".split(","));
 		assertEquals("[[\"Q1\",\"AN1\"],[\"Q2\",\"AN5\"]]", factory.prepareSurvey(questions).toString());
